@@ -1,0 +1,7 @@
+package com.welletec.android.library.androidmedia;
+
+/**
+ * Empty abstract base; declares no members.
+ */
+abstract public class AudioBase {
+}

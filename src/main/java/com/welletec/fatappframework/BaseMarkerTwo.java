@@ -1,0 +1,7 @@
+package com.welletec.fatappframework;
+
+/**
+ * Empty abstract marker class with no state or behaviour.
+ */
+public abstract class BaseMarkerTwo {
+}
