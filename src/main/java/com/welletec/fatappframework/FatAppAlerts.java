@@ -68,7 +68,7 @@ public class FatAppAlerts {
         lay.setOrientation(LinearLayout.VERTICAL);
         // The null Locale leaves the caption's format unlocalised; the app name fills its format
         // argument.
-        String sTest = String.format(null, context.getString(R.string.fatappactivity_autohaptic_warning_caption), context.getString(R.string.app_name));
+        String sTest = String.format((java.util.Locale) null, context.getString(R.string.fatappactivity_autohaptic_warning_caption), context.getString(R.string.app_name));
         TextView text = new TextView(context);
         text.setText(sTest);
         text.setWidth(500);
@@ -101,7 +101,7 @@ public class FatAppAlerts {
         if (context != null) {
             AlertDialog alertDialog = new AlertDialog.Builder(context).create();
             String sTest = String.format(
-                    null,
+                    (java.util.Locale) null,
                     context.getString(R.string.fatappactivity_no_external_storage_caption),
                     context.getString(R.string.app_name));
             CharSequence cs = context.getString(R.string.fatappactivity_no_external_storage_button);

@@ -60,7 +60,7 @@ public class FatAppProcess {
 	// Initialisation
 	//
 	//----------------------------------------------------------------------------------------------
-	public void asyncInit()
+	public void asyncInit(String productName)
 	{
 		// Needs Lifecycle.gApplicationContext and Lifecycle.gActivity to be set. The config map
 		// and save container are filled first and the native library is loaded last.
@@ -128,6 +128,13 @@ public class FatAppProcess {
 		System.loadLibrary("FatApp");
 	}
 	static native void e();
+
+	/**
+	 * Points the input queue at the display of the activity just created.
+	 */
+	public static void onActivityCreate() {
+		gInstance.mInputQueue.mDisplay = Lifecycle.gActivity.getWindowManager().getDefaultDisplay();
+	}
 
 	//----------------------------------------------------------------------------------------------
 	//

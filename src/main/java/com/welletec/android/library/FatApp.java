@@ -20,6 +20,7 @@ import com.welletec.fatappframework.InputQueue;
 import com.welletec.fatappframework.ResourceAccess;
 import com.welletec.fatapptrunk.Lifecycle;
 import com.welletec.fatapptrunk.OneTimeInit;
+import com.welletec.fatapptrunk.lifecycle.DefaultLifecycleActor;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -481,6 +482,22 @@ public class FatApp
 		clientLateInit.addTask(new Runnable() {
 			@Override
 			public void run() {
+				// The audio manager exists once initialisation is done: pause and resume reach it
+				// and the native code from here on.
+				Lifecycle.gActors.addActor(new DefaultLifecycleActor() {
+					@Override
+					public void onPause() {
+						Gateway.mainThreadPauseResume(true);
+						gAudioManager.onActivityPause();
+					}
+
+					@Override
+					public void onResume() {
+						Gateway.mainThreadPauseResume(false);
+						gAudioManager.onActivityResume();
+					}
+				});
+
 				// Accelerometer and clear-touch-count callbacks are deliberately empty.
 				FatAppProcess.getInstance().mInputQueue.forwarder = new InputQueue.Forwarder() {
 					@Override

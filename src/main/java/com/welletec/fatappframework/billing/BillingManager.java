@@ -358,7 +358,7 @@ class BillingManager implements IBilling {
 			mActiveQueryPurchasesRequest = mPendingQueryPurchasesRequest;
 			mPendingQueryPurchasesRequest = QUERY_PURCHASES_REQUEST_NONE;
 
-			debugLog("PurchasingService.queryPurchasesAsync " + ((mActiveQueryPurchasesRequest & QUERY_PURCHASES_REQUEST_FOR_RESTORE) == QUERY_PURCHASES_REQUEST_FOR_RESTORE) + " " + ((mActiveQueryPurchasesRequest & QUERY_PURCHASES_REQUEST_FOR_RESTORE) == QUERY_PURCHASES_REQUEST_FOR_RESTORE));
+			debugLog("PurchasingService.queryPurchasesAsync " + ((mActiveQueryPurchasesRequest & QUERY_PURCHASES_REQUEST_FOR_RESTORE) == QUERY_PURCHASES_REQUEST_FOR_RESTORE) + " " + ((mActiveQueryPurchasesRequest & QUERY_PURCHASES_REQUEST_FOR_CANCEL) == QUERY_PURCHASES_REQUEST_FOR_CANCEL));
 
 			mClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), this);
 		}

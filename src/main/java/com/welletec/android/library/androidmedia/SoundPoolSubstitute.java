@@ -1,5 +1,6 @@
 package com.welletec.android.library.androidmedia;
 
+import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -65,7 +66,8 @@ public class SoundPoolSubstitute implements ISoundPool, ResourceUser {
         for (int i = 0 ; i < size ; i++) {
             m_Players[i] = new SPSPlayer();
         }
-        final TrackSpecification specification = new TrackSpecification(g_StreamType, g_ChannelConfig, g_AudioFormat,
+        final TrackSpecification specification = new TrackSpecification(AudioAttributes.USAGE_MEDIA, AudioAttributes.CONTENT_TYPE_MUSIC,
+                AudioTrack.MODE_STREAM, g_ChannelConfig, g_AudioFormat,
                 mSampleRateInHz, mBufferSizeInBytes);
         final ResourceManager resourceManager = FatApp.gAudioManager;
         mTrackPool = new TrackPool(this, size, specification, m_SilenceBuffer);

@@ -1,5 +1,6 @@
 package com.welletec.android.library.audiostub;
 
+import com.welletec.android.library.AudioResourceWarning;
 import com.welletec.android.library.FatApp;
 import com.welletec.android.library.androidmedia.MediaPlayerPoolWrapper;
 import com.welletec.android.library.androidmedia.SilenceTrack;
@@ -337,6 +338,13 @@ public class ResourceManager {
 
 	public void start() {
 		mTaskWorker.start();
+		// Each failure reported to the app state shows the warning once.
+		FatApp.gMainThreadHandler.post(() -> FatApp.gMainThreadHandler.addAppStateTask(() -> {
+			if (FatApp.gAppState.mAudioResourceFailure) {
+				FatApp.gAppState.mAudioResourceFailure = false;
+				AudioResourceWarning.presentDialog();
+			}
+		}));
 		FatApp.gMainThreadHandler.postAudioReadinessUpdate();
 	}
 	
@@ -351,7 +359,8 @@ public class ResourceManager {
 	}
 	
 	public void failureToObtainAudioResource() {
-		// Only posts a readiness check; the unready count is unchanged.
+		// Marks the failure for the readiness check to report; the unready count is unchanged.
+		mUnreportedResourceFailure = true;
 		FatApp.gMainThreadHandler.postAudioReadinessUpdate();
 	}
 	
