@@ -50,6 +50,7 @@ public final class BillingClient {
 	private static final Map<String, ProductDetails> gCatalogue = new LinkedHashMap<String, ProductDetails>();
 	private static final Map<String, Purchase> gPurchases = new LinkedHashMap<String, Purchase>();
 	private static PrivateKey gSigningKey;
+	private static volatile int gResponseCode = BillingResponseCode.OK;
 
 	private final PurchasesUpdatedListener mListener;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -84,8 +85,11 @@ public final class BillingClient {
 	}
 
 	public void startConnection(final BillingClientStateListener listener) {
-		mState = ConnectionState.CONNECTED;
-		mHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK)));
+		final int code = gResponseCode;
+		if (code == BillingResponseCode.OK) {
+			mState = ConnectionState.CONNECTED;
+		}
+		mHandler.post(() -> listener.onBillingSetupFinished(result(code)));
 	}
 
 	public void endConnection() {
@@ -187,7 +191,7 @@ public final class BillingClient {
 	}
 
 	private int connectedCode() {
-		return mState == ConnectionState.CONNECTED ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
+		return mState == ConnectionState.CONNECTED ? gResponseCode : BillingResponseCode.SERVICE_DISCONNECTED;
 	}
 
 	private static BillingResult result(int code) {
@@ -270,13 +274,23 @@ public final class BillingClient {
 	}
 
 	/**
-	 * Test-only: empties the catalogue and the purchases and forgets the signing key.
+	 * Test-only: the store answers every request made from now on (connections included) with this
+	 * code instead of serving it; OK serves them again.
+	 */
+	public static void setResponseCodeForTesting(int code) {
+		gResponseCode = code;
+	}
+
+	/**
+	 * Test-only: empties the catalogue and the purchases, forgets the signing key and serves
+	 * requests again.
 	 */
 	public static void resetForTesting() {
 		synchronized (gStore) {
 			gCatalogue.clear();
 			gPurchases.clear();
 			gSigningKey = null;
+			gResponseCode = BillingResponseCode.OK;
 		}
 	}
 }

@@ -554,7 +554,7 @@ public abstract class MainActivity extends Activity {
 		if( mSplashShown && !mSplashHasTime && !mSplashIsCovering )
 		{
 			mViewManager.hideSplashScreen();
-			mSplashShown = true;
+			mSplashShown = false;
 		}
 	}
 	

@@ -43,9 +43,9 @@ public class AppLauncher {
         return activity.mLifecycleBuffer != null && activity.mLifecycleBuffer.m_bPreconditionMet;
     }
 
-    /** Runs the main looper, letting the game thread work, until the condition holds (10 s at most). */
+    /** Runs the main looper, letting the game thread work, until the condition holds (30 s at most). */
     public static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();

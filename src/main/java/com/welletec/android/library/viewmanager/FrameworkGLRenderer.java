@@ -58,7 +58,7 @@ class FrameworkGLRenderer  implements GLSurfaceView.Renderer {
         int inset = d_2.m(activity);
         int otherInset = d_2.o(activity);
         // The smaller positive inset wins.
-        if (otherInset > 0 && otherInset < inset) {
+        if (otherInset > 0 && (inset <= 0 || otherInset < inset)) {
             inset = otherInset;
         }
 
