@@ -214,7 +214,7 @@ JNIEXPORT void JNICALL Java_com_welletec_android_library_opensl_OpenSLMusicPool_
     fflush(stdout);
 }
 
-JNIEXPORT jint JNICALL Java_com_welletec_android_library_opensl_OpenSLMusicPool_prepare__ILcom_welletec_android_library_opensl_MusicListener_2(JNIEnv *env, jobject self, jint a0, jobject a1) {
+JNIEXPORT jint JNICALL Java_com_welletec_android_library_opensl_OpenSLMusicPool_prepare__ILcom_welletec_android_library_audiostub_IMusicPool_00024MusicListener_2(JNIEnv *env, jobject self, jint a0, jobject a1) {
     printf("[engine] OpenSLMusicPool.prepare(%d, %s)\n", (int)a0, a1 ? "object" : "null");
     fflush(stdout);
     return gNextId++;
@@ -277,7 +277,7 @@ JNIEXPORT void JNICALL Java_com_welletec_android_library_opensl_OpenSLMusicPool_
     fflush(stdout);
 }
 
-JNIEXPORT jint JNICALL Java_com_welletec_android_library_opensl_OpenSLMusicPool_00024QueueInterface_prepare__ILcom_welletec_android_library_opensl_QueueListener_2(JNIEnv *env, jobject self, jint a0, jobject a1) {
+JNIEXPORT jint JNICALL Java_com_welletec_android_library_opensl_OpenSLMusicPool_00024QueueInterface_prepare__ILcom_welletec_android_library_audiostub_IMusicQueue_00024QueueListener_2(JNIEnv *env, jobject self, jint a0, jobject a1) {
     printf("[engine] OpenSLMusicPool$QueueInterface.prepare(%d, %s)\n", (int)a0, a1 ? "object" : "null");
     fflush(stdout);
     return gNextId++;

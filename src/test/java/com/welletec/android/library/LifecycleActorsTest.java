@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.welletec.android.library.viewmanager.GLView;
 import com.welletec.asqb17.TemplateActivity;
 import com.welletec.fatapptrunk.Lifecycle;
-import com.welletec.fatapptrunk.lifecycle.DefaultLifecycleActor;
+import com.welletec.fatapptrunk.lifecycle.LifecycleBufferTest.Actor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,22 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleActorsTest {
-    static class Actor extends DefaultLifecycleActor {
-        final List<String> calls = new ArrayList<>();
-        boolean consumesBack;
-
-        @Override public void onCreate(Bundle savedInstanceState) { calls.add("create"); }
-        @Override public void onStart() { calls.add("start"); }
-        @Override public void onResume() { calls.add("resume"); }
-        @Override public void onPause() { calls.add("pause"); }
-        @Override public boolean onBackPressed() { calls.add("back"); return consumesBack; }
-    }
-
     private final Actor actor = new Actor();
 
     @After

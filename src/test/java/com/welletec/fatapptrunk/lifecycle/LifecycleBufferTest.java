@@ -12,9 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LifecycleBufferTest {
-    static class Actor extends DefaultLifecycleActor {
-        final List<String> calls = new ArrayList<>();
-        boolean consumesBack;
+    /** Records the callbacks it gets; shared with the app-level lifecycle tests. */
+    public static class Actor extends DefaultLifecycleActor {
+        public final List<String> calls = new ArrayList<>();
+        public boolean consumesBack;
 
         @Override public void onCreate(Bundle savedInstanceState) { calls.add("create"); }
         @Override public void onStart() { calls.add("start"); }
