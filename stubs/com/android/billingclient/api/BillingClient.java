@@ -1,7 +1,6 @@
 // Stand-in for Google Play Billing Library: BillingClient. Its store lives in this process and
-// knows no products and no purchases, so every answer is unpaid until test code fills it through
-// the *ForTesting hooks (test-only: nothing in the app calls them). Answers reach the listeners
-// on the main looper.
+// knows no products and no purchases, so every answer is unpaid; only test code (BillingStoreHooks,
+// among the tests) fills it. Answers reach the listeners on the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -46,11 +45,11 @@ public final class BillingClient {
 
 	// The store, shared by every client and guarded by gStore. Purchases are keyed by product id:
 	// a one-time product is owned at most once.
-	private static final Object gStore = new Object();
-	private static final Map<String, ProductDetails> gCatalogue = new LinkedHashMap<String, ProductDetails>();
-	private static final Map<String, Purchase> gPurchases = new LinkedHashMap<String, Purchase>();
-	private static PrivateKey gSigningKey;
-	private static volatile int gResponseCode = BillingResponseCode.OK;
+	static final Object gStore = new Object();
+	static final Map<String, ProductDetails> gCatalogue = new LinkedHashMap<String, ProductDetails>();
+	static final Map<String, Purchase> gPurchases = new LinkedHashMap<String, Purchase>();
+	static PrivateKey gSigningKey;
+	static volatile int gResponseCode = BillingResponseCode.OK;
 
 	private final PurchasesUpdatedListener mListener;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -211,7 +210,7 @@ public final class BillingClient {
 	 * A purchased one-time product, signed (SHA1withRSA, base64) with the store's key; unsigned
 	 * (empty signature) while the store has no key.
 	 */
-	private static Purchase issue(String productId, String token, boolean acknowledged) {
+	static Purchase issue(String productId, String token, boolean acknowledged) {
 		try {
 			JSONObject data = new JSONObject();
 			data.put("productId", productId);
@@ -229,68 +228,6 @@ public final class BillingClient {
 			return new Purchase(json, signature);
 		} catch (JSONException | GeneralSecurityException e) {
 			throw new IllegalStateException(e);
-		}
-	}
-
-	// ---- Test-only hooks: only test code calls these. ----
-
-	/**
-	 * Test-only: puts a one-time product in the store's catalogue.
-	 */
-	public static void addProductForTesting(String productId, String title, String description, String formattedPrice) {
-		synchronized (gStore) {
-			gCatalogue.put(productId, new ProductDetails(productId, title, description, formattedPrice));
-		}
-	}
-
-	/**
-	 * Test-only: the key the store signs purchases with from now on (the app checks them against
-	 * its public key).
-	 */
-	public static void setSigningKeyForTesting(PrivateKey key) {
-		synchronized (gStore) {
-			gSigningKey = key;
-		}
-	}
-
-	/**
-	 * Test-only: makes the product owned, as if bought earlier, and returns the purchase.
-	 */
-	public static Purchase addPurchaseForTesting(String productId, boolean acknowledged) {
-		synchronized (gStore) {
-			Purchase purchase = issue(productId, UUID.randomUUID().toString(), acknowledged);
-			gPurchases.put(productId, purchase);
-			return purchase;
-		}
-	}
-
-	/**
-	 * Test-only: the owned purchase of the product, or null once consumed or never bought.
-	 */
-	public static Purchase getPurchaseForTesting(String productId) {
-		synchronized (gStore) {
-			return gPurchases.get(productId);
-		}
-	}
-
-	/**
-	 * Test-only: the store answers every request made from now on (connections included) with this
-	 * code instead of serving it; OK serves them again.
-	 */
-	public static void setResponseCodeForTesting(int code) {
-		gResponseCode = code;
-	}
-
-	/**
-	 * Test-only: empties the catalogue and the purchases, forgets the signing key and serves
-	 * requests again.
-	 */
-	public static void resetForTesting() {
-		synchronized (gStore) {
-			gCatalogue.clear();
-			gPurchases.clear();
-			gSigningKey = null;
-			gResponseCode = BillingResponseCode.OK;
 		}
 	}
 }

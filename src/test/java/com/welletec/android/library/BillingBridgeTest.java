@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.util.Base64;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingStoreHooks;
 import com.welletec.asqb17.TemplateActivity;
 import com.welletec.fatappframework.FatAppProcess;
 import com.welletec.fatappframework.billing.IBilling;
@@ -47,8 +48,8 @@ public class BillingBridgeTest {
             sApp = AppLauncher.launch();
             sBilling = (IBilling) FatApp.gBillingBridge.getNativeProxy();
         }
-        BillingClient.resetForTesting();
-        BillingClient.setSigningKeyForTesting(sKeys.getPrivate());
+        BillingStoreHooks.reset();
+        BillingStoreHooks.setSigningKey(sKeys.getPrivate());
         return sBilling;
     }
 
@@ -80,12 +81,12 @@ public class BillingBridgeTest {
     @Test
     public void productDataStartsTheAutomaticRestore() throws Exception {
         IBilling billing = bound();
-        BillingClient.addProductForTesting("gems", "Gems (Game)", "A bag of gems", "$1");
-        BillingClient.addPurchaseForTesting("gems", false);
+        BillingStoreHooks.addProduct("gems", "Gems (Game)", "A bag of gems", "$1");
+        BillingStoreHooks.addPurchase("gems", false);
         billing.requestData(Arrays.asList("gems", "unknown"), 1);
         idle();
         // The restore that follows the data consumes the consumable left over.
-        assertNull(BillingClient.getPurchaseForTesting("gems"));
+        assertNull(BillingStoreHooks.getPurchase("gems"));
     }
 
     @Test
@@ -95,12 +96,12 @@ public class BillingBridgeTest {
         idle();
         assertTrue(billing.startPurchase("sword"));
         idle();
-        assertNull(BillingClient.getPurchaseForTesting("sword"));
+        assertNull(BillingStoreHooks.getPurchase("sword"));
 
-        BillingClient.addProductForTesting("sword", "Sword", "Sharp", "$2");
+        BillingStoreHooks.addProduct("sword", "Sword", "Sharp", "$2");
         assertTrue(billing.startPurchase("sword"));
         idle();
-        assertTrue(BillingClient.getPurchaseForTesting("sword").isAcknowledged());
+        assertTrue(BillingStoreHooks.getPurchase("sword").isAcknowledged());
     }
 
     @Test
@@ -108,20 +109,20 @@ public class BillingBridgeTest {
         IBilling billing = bound();
         billing.requestData(Arrays.asList("map"), 0);
         idle();
-        BillingClient.addPurchaseForTesting("map", true);
+        BillingStoreHooks.addPurchase("map", true);
         assertTrue(billing.restorePurchases());
         idle();
-        assertNotNull(BillingClient.getPurchaseForTesting("map"));
+        assertNotNull(BillingStoreHooks.getPurchase("map"));
         assertTrue(billing.cancelPurchases());
         idle();
-        assertNull(BillingClient.getPurchaseForTesting("map"));
+        assertNull(BillingStoreHooks.getPurchase("map"));
     }
 
     @Test
     public void whileNotConnectedEachCallAnswersFalse() throws Exception {
         IBilling billing = bound();
         // The service drops the client and takes no new connection.
-        BillingClient.setResponseCodeForTesting(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED);
+        BillingStoreHooks.setResponseCode(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED);
         billing.restorePurchases();
         idle();
         assertFalse(billing.startPurchase("sword"));
@@ -129,7 +130,7 @@ public class BillingBridgeTest {
         assertFalse(billing.cancelPurchases());
 
         // It connects again on the next start.
-        BillingClient.setResponseCodeForTesting(BillingClient.BillingResponseCode.OK);
+        BillingStoreHooks.setResponseCode(BillingClient.BillingResponseCode.OK);
         sApp.pause().stop().restart().resume();
         idle();
         assertTrue(billing.restorePurchases());

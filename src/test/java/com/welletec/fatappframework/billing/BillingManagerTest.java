@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.util.Base64;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingStoreHooks;
 import com.android.billingclient.api.Purchase;
 import com.welletec.android.library.AppLauncher;
 import com.welletec.fatappframework.FatAppProcess;
@@ -53,10 +54,10 @@ public class BillingManagerTest {
             FatAppProcess.getInstance().appendConfigString(45654, sPublicKey);
             AppLauncher.launch();
         }
-        BillingClient.resetForTesting();
-        BillingClient.setSigningKeyForTesting(sKeys.getPrivate());
-        BillingClient.addProductForTesting("gold", "Gold (Game)", "A heap of gold", "$1");
-        BillingClient.addProductForTesting("sword", "Sword", "Sharp", "$2");
+        BillingStoreHooks.reset();
+        BillingStoreHooks.setSigningKey(sKeys.getPrivate());
+        BillingStoreHooks.addProduct("gold", "Gold (Game)", "A heap of gold", "$1");
+        BillingStoreHooks.addProduct("sword", "Sword", "Sharp", "$2");
         billing = IBilling.create((IBillingCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { IBillingCallback.class }, (proxy, method, args) -> {
                     StringBuilder call = new StringBuilder(method.getName());
@@ -98,14 +99,14 @@ public class BillingManagerTest {
 
     @Test
     public void startAskedDuringADataRequestIsSettledByItsAnswer() {
-        BillingClient.setResponseCodeForTesting(ERROR);
+        BillingStoreHooks.setResponseCode(ERROR);
         billing.requestData(Arrays.asList("gold"), 1);
-        BillingClient.setResponseCodeForTesting(BillingClient.BillingResponseCode.OK);
+        BillingStoreHooks.setResponseCode(BillingClient.BillingResponseCode.OK);
         billing.startPurchase("gold");
         idle();
         assertEquals(Arrays.asList("onPurchaseInProgress gold", "onDataNotReceived Billing response code 6",
                 "onPurchaseFailed gold"), heard);
-        assertNull(BillingClient.getPurchaseForTesting("gold"));
+        assertNull(BillingStoreHooks.getPurchase("gold"));
     }
 
     @Test
@@ -118,7 +119,7 @@ public class BillingManagerTest {
 
     @Test
     public void signatureMustMatchTheData() throws Exception {
-        Purchase purchase = BillingClient.addPurchaseForTesting("gold", false);
+        Purchase purchase = BillingStoreHooks.addPurchase("gold", false);
         String json = purchase.getOriginalJson();
         assertTrue(Security.verifyPurchase(sPublicKey, json, purchase.getSignature()));
         assertFalse(Security.verifyPurchase(sPublicKey, json.replace("gold", "sword"), purchase.getSignature()));
@@ -130,22 +131,22 @@ public class BillingManagerTest {
         knowProducts(1, "gold", "unknown");
         billing.startPurchase("unknown");
         idle();
-        BillingClient.setSigningKeyForTesting(null);
+        BillingStoreHooks.setSigningKey(null);
         billing.startPurchase("gold");
         idle();
         assertEquals(Arrays.asList("onPurchaseInProgress unknown", "onPurchaseFailed unknown",
                 "onPurchaseInProgress gold", "onPurchaseFailed gold"), heard);
-        assertNotNull(BillingClient.getPurchaseForTesting("gold"));
+        assertNotNull(BillingStoreHooks.getPurchase("gold"));
     }
 
     @Test
     public void ownedPurchaseIsGrantedOnce() {
         knowProducts(1, "gold");
-        BillingClient.addPurchaseForTesting("gold", false);
+        BillingStoreHooks.addPurchase("gold", false);
         billing.startPurchase("gold");
         idle();
         assertEquals(Arrays.asList("onPurchaseInProgress gold", "onPurchaseSuccess gold true"), heard);
-        assertNull(BillingClient.getPurchaseForTesting("gold"));
+        assertNull(BillingStoreHooks.getPurchase("gold"));
     }
 
     @Test
@@ -157,15 +158,15 @@ public class BillingManagerTest {
         idle();
         assertEquals(Arrays.asList("onPurchaseInProgress gold", "onPurchaseSuccess gold true",
                 "onPurchaseInProgress sword", "onPurchaseSuccess sword true"), heard);
-        assertNull(BillingClient.getPurchaseForTesting("gold"));
-        assertTrue(BillingClient.getPurchaseForTesting("sword").isAcknowledged());
+        assertNull(BillingStoreHooks.getPurchase("gold"));
+        assertTrue(BillingStoreHooks.getPurchase("sword").isAcknowledged());
     }
 
     @Test
     public void requestCutByADisconnectIsSentAgainAfterReconnecting() {
-        BillingClient.setResponseCodeForTesting(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED);
+        BillingStoreHooks.setResponseCode(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED);
         billing.requestData(Arrays.asList("gold"), 1);
-        BillingClient.setResponseCodeForTesting(BillingClient.BillingResponseCode.OK);
+        BillingStoreHooks.setResponseCode(BillingClient.BillingResponseCode.OK);
         idle();
         assertEquals(Arrays.asList("onCanPurchaseChanged false", "onCanPurchaseChanged true"), heard.subList(0, 2));
         assertTrue(heard.contains("onDataReceived gold:Gold;"));
@@ -174,8 +175,8 @@ public class BillingManagerTest {
     @Test
     public void restoreReportsAcknowledgedItemsAndCancelReportsAll() {
         knowProducts(1, "gold", "sword", "shield");
-        BillingClient.addPurchaseForTesting("sword", true);
-        BillingClient.addPurchaseForTesting("shield", false);
+        BillingStoreHooks.addPurchase("sword", true);
+        BillingStoreHooks.addPurchase("shield", false);
         billing.restorePurchases();
         idle();
         assertEquals(Arrays.asList("onPurchaseSuccess sword false", "onRestoreFinished"), heard);
@@ -187,6 +188,6 @@ public class BillingManagerTest {
         assertEquals(new HashSet<>(Arrays.asList("onPurchaseInProgress gold", "onPurchaseCanceled gold",
                 "onPurchaseCanceled sword", "onPurchaseCanceled shield")), new HashSet<>(heard));
         assertEquals(4, heard.size());
-        assertNull(BillingClient.getPurchaseForTesting("sword"));
+        assertNull(BillingStoreHooks.getPurchase("sword"));
     }
 }
