@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.welletec.android.library.viewmanager.GLView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -76,6 +78,7 @@ public class LifecycleActorsTest {
         assertTrue(early.get().isFinishing());
         early.pause().stop().destroy();
 
+        ShadowLog.clear();
         ActivityController<TemplateActivity> controller = AppLauncher.launch();
         MainActivity activity = controller.get();
         actor.consumesBack = true;
@@ -86,8 +89,16 @@ public class LifecycleActorsTest {
         activity.onBackPressed();
         assertEquals(List.of("create", "start", "resume", "back", "back"), actor.calls);
         assertFalse(activity.isFinishing());
-        // The options key goes to the engine; no menu shows.
+        // The options key goes to the engine only when pressed; no menu shows.
+        assertEquals(0, optionsMenuPreparations());
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        assertEquals(1, optionsMenuPreparations());
         assertFalse(activity.onPrepareOptionsMenu(null));
         controller.pause().stop().destroy();
+    }
+
+    private static long optionsMenuPreparations() {
+        return ShadowLog.getLogsForTag("MainActivity").stream().filter(log -> log.msg.endsWith(" onPrepareOptionsMenu")).count();
     }
 }
