@@ -27,16 +27,19 @@ public class MusicPlayer
 		public void playbackComplete( int playbackID )
 		{
 			// Ignore completions from stale listeners or playback instances
-			if( mSNR == MusicPlayer.this.mListenerSNR )
+			synchronized( MusicPlayer.this.mStateLock )
 			{
-				if( playbackID == MusicPlayer.this.mPlaybackID )
+				if( mSNR == MusicPlayer.this.mListenerSNR )
 				{
-					// Dropping the playback ID makes the next play prepare a fresh instance.
-					MusicPlayer.this.mPlaybackID = 0;
-					MusicPlayer.getMusicState( MusicPlayer.this ).mState = MusicState.STOPPED;
-					MusicPlayer.getMusicState( MusicPlayer.this ).mPosition = 0;
-					MusicPlayer.getPool( MusicPlayer.this ).release( playbackID );
-					dispatchPlaybackComplete( MusicPlayer.this, MusicPlayer.getNativeIdentity( MusicPlayer.this ) );
+					if( playbackID == MusicPlayer.this.mPlaybackID )
+					{
+						// Dropping the playback ID makes the next play prepare a fresh instance.
+						MusicPlayer.this.mPlaybackID = 0;
+						MusicPlayer.getMusicState( MusicPlayer.this ).mState = MusicState.STOPPED;
+						MusicPlayer.getMusicState( MusicPlayer.this ).mPosition = 0;
+						MusicPlayer.getPool( MusicPlayer.this ).release( playbackID );
+						dispatchPlaybackComplete( MusicPlayer.this, MusicPlayer.getNativeIdentity( MusicPlayer.this ) );
+					}
 				}
 			}
 		}
@@ -189,7 +192,7 @@ public class MusicPlayer
 			if( mMusicState.mState != MusicState.PLAYING )
 			{
 				// After stop or completion there is no instance. A new one is prepared and the
-				// stored volume and looping are applied to it.
+				// stored volume, looping and position are applied to it.
 				if( mPlaybackID == 0 )
 				{
 					int playbackID = mPool.prepare( mMusicID, new Listener() );
@@ -198,6 +201,7 @@ public class MusicPlayer
 					{
 						mPool.setVolume( playbackID, MusicState.getVolume( mMusicState ) );
 						mPool.setLooping( mPlaybackID, MusicState.getLoops( mMusicState ) );
+						mPool.seekTo( playbackID, mMusicState.mPosition );
 					}
 				}
 				int playbackID = mPlaybackID;
@@ -227,16 +231,20 @@ public class MusicPlayer
 	@Keep
 	public void release()
 	{
-		reset();
+		synchronized( mStateLock )
+		{
+			reset();
+		}
 	}
 	
 	/**
-	 * Releases the instance before unloading the music. The music state is always replaced, so
-	 * volume and looping fall back to 1.0 and off.
+	 * Releases the instance before unloading the music, which is unloaded even when no instance
+	 * could be prepared. The music state is always replaced, so volume and looping fall back to 1.0
+	 * and off.
 	 */
 	protected void reset()
 	{
-		if( mPlayerState != PLAYERSTATE_RESET )
+		if( mPlayerState != PLAYERSTATE_RESET || mMusicID >= 0 )
 		{
 			if( mPlaybackID > 0 )
 			{

@@ -16,7 +16,7 @@ public class MusicQueuePlayer {
 		
 	
 	@Keep
-	public void release() {
+	public synchronized void release() {
 		reset();
 	}
 	
@@ -43,23 +43,26 @@ public class MusicQueuePlayer {
 		@Override
 		public void playbackComplete(int id) 
 		{
-			// Ignore callbacks from listeners replaced by a later reset
-			if(mSRN!=mListenerSRN) return;
-			// Only the current playback's completion advances the queue. A late callback for any
-			// other ID is dropped.
-			if(id!=mCurrentPlaybackID) 
+			synchronized(MusicQueuePlayer.this)
 			{
-				return;
-			}
+				// Ignore callbacks from listeners replaced by a later reset
+				if(mSRN!=mListenerSRN) return;
+				// Only the current playback's completion advances the queue. A late callback for any
+				// other ID is dropped.
+				if(id!=mCurrentPlaybackID) 
+				{
+					return;
+				}
 
-			mPool.release(id);
-			swapAndPlay();
+				mPool.release(id);
+				swapAndPlay();
 
-			// Turning looping off lets the current track finish and hand over. The last stage has
-			// no successor, so it keeps looping.
-			if(chooseNextTrack()) {
-				prepareNextTrack();
-				mPool.setLooping(mCurrentPlaybackID,false);
+				// Turning looping off lets the current track finish and hand over. The last stage has
+				// no successor, so it keeps looping.
+				if(chooseNextTrack()) {
+					prepareNextTrack();
+					mPool.setLooping(mCurrentPlaybackID,false);
+				}
 			}
 		}
 

@@ -43,6 +43,8 @@ public class SoundInterface {
 				m_Buffers[slot] = null;
 			}
 		} else {
+			// New data for a filled slot unloads the old sound first.
+			if(m_Buffers[slot] != null) m_Buffers[slot].release();
 			m_BufferNames[slot] = data.mName;
 			m_Buffers[slot] = new Buffer(mPool,mPool.load(data),data);
 		}
@@ -79,7 +81,8 @@ public class SoundInterface {
 		// player is marked ASSIGNED so it is not handed out twice. Returns -1 when every player is
 		// busy.
 		for(int i = 0;i<m_Limits.mPlayerArrayCapacity;i++) {
-			if(m_Players[i].mState!=Player.STATE_FREE) {
+			// An ASSIGNED player has no playback yet, only the stale ID of an earlier one.
+			if(m_Players[i].mState!=Player.STATE_FREE && m_Players[i].mState!=Player.STATE_ASSIGNED) {
 				if(refreshPlayerState(i)) {
 					m_Players[i].mState=Player.STATE_FREE;
 				}
@@ -99,7 +102,7 @@ public class SoundInterface {
 	synchronized void pause(int index) {
 		// ASSIGNED players have no playback yet, so only STARTED players are paused.
 		if(m_Players[index].mState>=Player.STATE_STARTED) {
-			m_Players[index].mBuffer.mPool.pause(m_Players[index].mPlaybackID);
+			mPool.pause(m_Players[index].mPlaybackID);
 			m_Players[index].mPlaying = false;
 		}
 		
@@ -156,7 +159,7 @@ public class SoundInterface {
 	@Keep
 	synchronized void resume(int index) {
 		if(m_Players[index].mState>=Player.STATE_STARTED) {
-			m_Players[index].mBuffer.mPool.resume(m_Players[index].mPlaybackID);
+			mPool.resume(m_Players[index].mPlaybackID);
 			m_Players[index].mPlaying = true;
 		}
 	}
@@ -179,7 +182,7 @@ public class SoundInterface {
 	@Keep
 	synchronized void stop(int player) {
 		if(m_Players[player].mState>=Player.STATE_STARTED) {
-			m_Players[player].mBuffer.mPool.stop(m_Players[player].mPlaybackID);
+			mPool.stop(m_Players[player].mPlaybackID);
 			// Stopping frees the player at once, without waiting for the pool.
 			m_Players[player].mState = Player.STATE_FREE;
 		}

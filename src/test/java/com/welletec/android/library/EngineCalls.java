@@ -58,6 +58,14 @@ public class EngineCalls {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the clock run on in frames of 10 ms, after each of which the render thread runs its queue. */
+    public static void frames(long millis) {
+        for (long done = 0; done < millis; done += 10) {
+            AppLauncher.advance(Duration.ofMillis(Math.min(10, millis - done)));
+            FatApp.FlushRenderThreadQueue();
+        }
+    }
+
     /**
      * Lets the clock run on, then gives the audio task thread, which polls every 20 ms of real
      * time, a few turns to see it, and runs what it posted.

@@ -3,6 +3,7 @@ package com.welletec.android.library;
 import static org.junit.Assert.assertEquals;
 
 import com.welletec.android.library.audiostub.IMusicPool;
+import com.welletec.android.library.audiostub.MusicDataProxy;
 import com.welletec.android.library.audiostub.ResourceManager;
 
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class MusicPlayerTest {
     }
 
     private static void play(MusicPlayer music, long millis, double expectedTime) {
-        AppLauncher.advance(Duration.ofMillis(millis));
+        EngineCalls.frames(millis);
         assertEquals(expectedTime, music.getTime(), 0.01);
     }
 
@@ -67,6 +68,10 @@ public class MusicPlayerTest {
         assertEquals(MusicPlayer.MusicState.PLAYING, MusicPlayer.getMusicState(music).mState);
         music.stop();
         play(music, 100, 0);
+        // Stopped and set to a time, it plays on from there.
+        music.setTime(0.4);
+        music.play();
+        play(music, 100, 0.5);
 
         // Completions of an old listener, or of another playback, are ignored.
         List<IMusicPool.MusicListener> listeners = new ArrayList<>();
@@ -87,5 +92,38 @@ public class MusicPlayerTest {
         assertEquals(MusicPlayer.MusicState.PLAYING, MusicPlayer.getMusicState(watched).mState);
         assertEquals(playback, MusicPlayer.getPlaybackID(watched));
         play(watched, 500, 0.5);
+
+        music.stop();
+        // A track the media player cannot read plays nothing and leaves its instance free.
+        String unreadable = oneSecondTrack();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        MusicPlayer broken = new MusicPlayer(unreadable, 80L);
+        broken.play();
+        MusicPlayer third = new MusicPlayer(oneSecondTrack(), 81L);
+        third.play();
+        play(third, 300, 0.3);
+
+        // Stopped through the pool, a track is silent where it was, and its end is told once, on
+        // the render thread's turn; one that ends is told once too, and not again when stopped.
+        watched.release();
+        music.release();
+        int track = pool.load(new MusicDataProxy(oneSecondTrack()));
+        List<Integer> ends = new ArrayList<>();
+        int stopped = pool.prepare(track, ends::add);
+        pool.resume(stopped);
+        EngineCalls.frames(300);
+        pool.stop(stopped);
+        EngineCalls.frames(300);
+        assertEquals(300, pool.getCurrentPosition(stopped));
+        assertEquals(List.of(stopped), ends);
+        pool.release(stopped);
+        int ended = pool.prepare(track, ends::add);
+        pool.resume(ended);
+        AppLauncher.advance(Duration.ofMillis(1100));
+        assertEquals(List.of(stopped), ends);
+        FatApp.FlushRenderThreadQueue();
+        pool.stop(ended);
+        EngineCalls.frames(100);
+        assertEquals(List.of(stopped, ended), ends);
     }
 }

@@ -29,7 +29,7 @@ public class MusicQueuePlayerTest {
         int next = queue.mNextPlaybackID;
         assertTrue(first > 0 && next > 0);
         queue.play();
-        AppLauncher.advance(Duration.ofMillis(1200));
+        EngineCalls.frames(1200);
         assertEquals(next, queue.mCurrentPlaybackID);
         assertEquals(0, queue.mNextPlaybackID);
         assertEquals(200, position(queue));

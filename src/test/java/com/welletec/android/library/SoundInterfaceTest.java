@@ -4,6 +4,7 @@ import static com.welletec.android.library.EngineCalls.elapse;
 import static com.welletec.android.library.EngineCalls.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -82,13 +83,17 @@ public class SoundInterfaceTest {
         elapse(200);
         AppLauncher.runUntil(() -> sounds.hasStopped(paused));
 
-        // Stopping frees the player at once; an empty slot plays nothing and frees it too.
+        // Stopping frees the player at once; an empty slot plays nothing and frees it too. A player
+        // handed out is not handed out again before it plays, though its last sound has ended.
         int stopped = start(sounds, 1f, false);
         sounds.stop(stopped);
         assertTrue(sounds.hasStopped(stopped));
         int unused = sounds.obtainUnusedPlayer();
+        int other = sounds.obtainUnusedPlayer();
+        assertNotEquals(unused, other);
         assertFalse(sounds.play(unused, 2));
         assertTrue(sounds.hasStopped(unused));
+        assertFalse(sounds.play(other, 2));
 
         // A looping sound plays on, without output while the pool is not ready...
         int looping = start(sounds, 1f, true);
@@ -111,6 +116,21 @@ public class SoundInterfaceTest {
         sounds.setLooping(looping, false);
         elapse(1100);
         AppLauncher.runUntil(() -> sounds.hasStopped(looping));
+
+        // Loaded again and again into its slot, a sound takes the place of the one before in the
+        // pool; its slot emptied while it plays, it can still be paused and stopped.
+        for (int i = 0; i < 4; i++) sounds.bufferData(1, SECOND);
+        int reloaded = start(sounds, 1f, false);
+        elapse(100);
+        assertFalse(sounds.hasStopped(reloaded));
+        sounds.bufferData(1, null);
+        sounds.pause(reloaded);
+        sounds.stop(reloaded);
+        assertTrue(sounds.hasStopped(reloaded));
+        // The id a full pool's load gives plays nothing.
+        int full = 0;
+        while (full < 4) full = sounds.mPool.load(SECOND);
+        assertEquals(0, sounds.mPool.play(full, 1f, 1f, false));
 
         // With OpenSL on, the same calls reach the engine, which gives ids and plays nothing.
         ResourceManager.gEnableOpenSLSound = true;

@@ -60,7 +60,7 @@ public class MPWWPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 	
 	void claim(MediaPlayerPool inPool, int inID)
 	{
-		// Set before taking the lock because obtainUnusedPlayer reads m_State without locking to
+		// Set before taking the lock because obtainUnusedPlayer reads m_State without this lock to
 		// find a free slot.
 		m_State = STATE_ASSIGNED;
 		synchronized (this)
@@ -119,6 +119,7 @@ public class MPWWPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 			return;
 		}
 		
+		boolean prepared = false;
 		synchronized (mPlayerLock) 
 		{
 			mMP = player;
@@ -134,6 +135,7 @@ public class MPWWPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 				
 				// Restores the position saved by releasePlayer.
 				if (mReleasePositionInTrack > 0) mMP.seekTo(mReleasePositionInTrack);
+				prepared = true;
 			}
 			catch (IllegalArgumentException e)
 			{
@@ -147,6 +149,12 @@ public class MPWWPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 			{
 				e.printStackTrace();
 			}
+		}
+		if (!prepared)
+		{
+			// A player that cannot take the track frees the slot too.
+			release();
+			return;
 		}
 		
 		if (mPlay) start();
@@ -185,7 +193,8 @@ public class MPWWPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 						
 						if(mListener != null)
 						{
-							mListener.playbackComplete(mPlaybackID);
+							// The listener is told on the render thread, once.
+							doCompletion();
 						}
 						else
 						{
@@ -278,6 +287,11 @@ public class MPWWPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 			mPrepared = false;
 			mReleasePositionInTrack = 0;
 			mPlay = false;
+			// A player still held from an earlier track goes back to the pool first.
+			synchronized (mPlayerLock)
+			{
+				if (mMP != null) doReleasePlayer();
+			}
 		
 			// STARTED means a track is bound, not that it is audible; playback waits for
 			// resumePlayer.
@@ -414,6 +428,7 @@ public class MPWWPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 	{
 		synchronized (this)
 		{
+			pausePlayer();
 			doCompletion();
 		}
 	}

@@ -156,16 +156,19 @@ public class MediaPlayerPoolWrapper implements IMusicPool, ResourceUser
 	// Returns index in player array for success, -1 for failure
 	int obtainUnusedPlayer()
 	{
-		for(int n = 0; n < m_PlayerCount; ++n)
+		synchronized (mPlayerAllocationLock)
 		{
-			MPWWPlayer p = m_Players[n];
-			
-			// Read without a lock; claim marks the slot ASSIGNED right away so it is not found
-			// again.
-			if(p.m_State == MPWWPlayer.STATE_FREE)
+			for(int n = 0; n < m_PlayerCount; ++n)
 			{
-				p.claim(mPlayerPool, n + 1);
-				return n;
+				MPWWPlayer p = m_Players[n];
+				
+				// Read under the allocation lock; claim marks the slot ASSIGNED right away so it is
+				// not found again.
+				if(p.m_State == MPWWPlayer.STATE_FREE)
+				{
+					p.claim(mPlayerPool, n + 1);
+					return n;
+				}
 			}
 		}
 		

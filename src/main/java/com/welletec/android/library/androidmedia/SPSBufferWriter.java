@@ -164,7 +164,7 @@ public class SPSBufferWriter extends SPSBufferFrame implements Runnable {
         synchronized (this){
             if (mSimulation != null){
                 mSimulation.pause();
-            } else {
+            } else if (mTrack != null){
                 mTrack.pause();
             }
         }
@@ -283,7 +283,7 @@ public class SPSBufferWriter extends SPSBufferFrame implements Runnable {
             });
         }
 
-        private boolean update(boolean aStopAtEnd){
+        synchronized private boolean update(boolean aStopAtEnd){
             long currentTime = SystemClock.uptimeMillis();
             boolean endReached = false;
 

@@ -61,12 +61,14 @@ public class SilenceTrack implements ResourceUser {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            // A worker that stopped on a short write kept its track; a second return does nothing.
+            mTrackPool.returnTrack(mTrack);
         }
 
         @Override
         public void run() {
-            // Stops on a short write or an exit request. The track is returned only on an exit
-            // request.
+            // Stops on a short write or an exit request. The track is returned here only on an exit
+            // request; after a short write, exit returns it.
             while(!write() && !mExitRequest){
             }
             if (mExitRequest){

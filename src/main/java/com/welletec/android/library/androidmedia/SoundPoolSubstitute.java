@@ -112,8 +112,9 @@ public class SoundPoolSubstitute implements ISoundPool, ResourceUser {
 
     @Override
     public boolean hasStopped(int streamId) {
-        // A streamId of 0 or below indexes out of range. State 0 means the player is unused.
-        return m_Players[streamId-1].m_State == 0;
+        // A streamId of 0 or below started nothing, so it counts as stopped. State 0 means the
+        // player is unused.
+        return streamId <= 0 || m_Players[streamId-1].m_State == 0;
     }
 
     @Override
@@ -154,6 +155,7 @@ public class SoundPoolSubstitute implements ISoundPool, ResourceUser {
 
     @Override
     public void pause(int streamId) {
+        if (streamId <= 0) return;
         m_Players[streamId-1].pausePlayer();
     }
 
@@ -161,7 +163,8 @@ public class SoundPoolSubstitute implements ISoundPool, ResourceUser {
     public int play(int soundId, float leftVolume, float rate, boolean loop) {
         int result = 0;
         int newStream = obtainUnusedPlayer();
-        if (newStream >= 0) {
+        // The id load gives when every slot was taken is one past the end and plays nothing.
+        if (newStream >= 0 && soundId < m_Buffers.length) {
             short[] buffer = m_Buffers[soundId];
             String name = m_BufferNames[soundId];
 
@@ -206,27 +209,32 @@ public class SoundPoolSubstitute implements ISoundPool, ResourceUser {
 
     @Override
     public void resume(int streamId) {
+        if (streamId <= 0) return;
         m_Players[streamId-1].resumePlayer();
     }
 
     @Override
     public void setLooping(int streamId, boolean loop) {
+        if (streamId <= 0) return;
         m_Players[streamId-1].setLooping(loop);
     }
 
     @Override
     public void setPlaybackRate(int streamId, float rate) {
+        if (streamId <= 0) return;
         int samplePeriod = Math.max(1, Math.min(g_MaxPlaybackRateInHz, (int)(mSampleRateInHz * rate)));
         m_Players[streamId-1].setPlaybackRate(samplePeriod);
     }
 
     @Override
     public void setVolume(int streamId, float volume) {
+        if (streamId <= 0) return;
         m_Players[streamId-1].setVolume(volume);
     }
 
     @Override
     public void stop(int streamId) {
+        if (streamId <= 0) return;
         m_Players[streamId-1].stop();
     }
 

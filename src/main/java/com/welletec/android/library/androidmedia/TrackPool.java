@@ -145,10 +145,10 @@ public class TrackPool extends MonitoredResource {
                         ++mZeroCount;
                         // Counts three zero readings in total, not necessarily in a row.
                         if (mZeroCount == 3){
-                            mState.set( 32 );
-                            // Counters are reset only once the head is back at zero, so the next
-                            // user starts from a fresh count.
+                            // Counters are reset only once the head is back at zero, and before
+                            // the track is lent again, so the next user starts from a fresh count.
                             mPositions.mBoundary = mPositions.mWrite = 0;
+                            mState.set( 32 );
                             aTask.end(null);
                         }
                     }

@@ -119,7 +119,7 @@ public class RetentionMonitor {
                                 mRMAttempts++;
                                 if (mRMAttempts >= 5) {
                                     mManager.failureToObtainAudioResource();
-                                    end(task, true);
+                                    end(task, false);
                                     break;
                                 } else {
                                     // Wait a number of periods before trying again...

@@ -98,7 +98,7 @@ public class BufferingMusicQueuePlayer {
     }
 
     @Keep
-    public void release() {
+    public synchronized void release() {
         reset();
     }
 

@@ -101,6 +101,10 @@ public class ResourceManagerTest {
         // Tracks that cannot be had: after five tries the warning shows, once at a time.
         tracks(1, 10_000_000);
         AppLauncher.runUntil(() -> ShadowDialog.getShownDialogs().size() == 1);
+        // Without its tracks the pool is not ready, and neither is the audio.
+        EngineCalls.elapse(100);
+        assertTrue(heard.isEmpty());
+        assertFalse(FatApp.gAppState.mAudioReady);
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(controller.get().getText(R.string.lack_of_audio_resources_title), shadowOf(warning).getTitle());
         tracks(5, 10_000_000);
