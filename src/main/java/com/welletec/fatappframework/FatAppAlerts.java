@@ -147,10 +147,12 @@ public class FatAppAlerts {
                         // The image is only attached if the app declares an androidx FileProvider;
                         // otherwise auth stays null and the image is left out.
                         PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PROVIDERS);
-                        for (ProviderInfo pi : packageInfo.providers) {
-                            if (pi.name.equals("androidx.core.content.FileProvider")) {
-                                auth = pi.authority;
-                                break;
+                        if (packageInfo.providers != null) {
+                            for (ProviderInfo pi : packageInfo.providers) {
+                                if (pi.name.equals("androidx.core.content.FileProvider")) {
+                                    auth = pi.authority;
+                                    break;
+                                }
                             }
                         }
                     } catch (PackageManager.NameNotFoundException e) {

@@ -114,13 +114,20 @@ public class FatAppDownload {
 			if (mMethod != null) {
 				conn.setRequestMethod(mMethod);
 			}
-			if (mContentBody != null) {
-				OutputStream os = conn.getOutputStream();
-				byte[] bytes = mContentBody.getBytes(StandardCharsets.UTF_8);
-				os.write(bytes);
-				os.close();
+			BufferedInputStream bis;
+			try {
+				if (mContentBody != null) {
+					OutputStream os = conn.getOutputStream();
+					byte[] bytes = mContentBody.getBytes(StandardCharsets.UTF_8);
+					os.write(bytes);
+					os.close();
+				}
+				bis = new BufferedInputStream(conn.getInputStream(), 8192);
+			} catch (IOException e) {
+				// An error status or a failed write would otherwise leave the connection open.
+				conn.disconnect();
+				throw e;
 			}
-			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), 8192);
 			try {
 				synchronized (mSliceMonitor) {
 					// if InputStream.read returns negative, EoF was reached

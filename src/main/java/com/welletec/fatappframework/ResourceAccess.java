@@ -87,6 +87,7 @@ public class ResourceAccess {
                     sz = stream.skip(1024*1024);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    error = true;
                     sz = 0;
                 }
                 if (sz > 0) {
@@ -110,6 +111,7 @@ public class ResourceAccess {
                             sz = stream.skip(offset-position);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            error = true;
                             sz = 0;
                         }
                         position += sz;
@@ -144,7 +146,7 @@ public class ResourceAccess {
         java.io.File extFileDir = context.getExternalFilesDir(null);
         java.io.File docStorePath = null;
         try {
-            docStorePath = new java.io.File(extFileDir, "docstore");
+            docStorePath = new java.io.File(extFileDir.getPath(), "docstore");
         } catch (NullPointerException ignored) {}
         mDocStorePath = docStorePath;
 

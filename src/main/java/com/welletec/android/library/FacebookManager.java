@@ -77,7 +77,8 @@ public class FacebookManager {
 	
 	/**
 	 * Set when a login or logout was started here and its completion should be reported from the
-	 * access-token tracker; the tracker clears each one after reporting.
+	 * access-token tracker; the tracker clears each one after reporting, and a cancelled or failed
+	 * login clears its own.
 	 */
 	private boolean	mHandlingLoginRequest;
 	private boolean	mHandlingLogoutRequest;
@@ -358,6 +359,7 @@ public class FacebookManager {
 						if (gEnableDebugLogging) Log.d(gLogTag," CompletedLoginAttempt(cancelled)");
 						// This is a little naughty as the login wasn't actually completed...
 						clia(null);
+						mHandlingLoginRequest = false;
 					}
 					@Override
 					public void onError(FacebookException exception) {
@@ -365,6 +367,7 @@ public class FacebookManager {
 						if (gEnableDebugLogging) Log.d(gLogTag," CompletedLoginAttempt(error)");
 						String errorString = exception.getLocalizedMessage();
 						clia(errorString);
+						mHandlingLoginRequest = false;
 					}
 				};
 				LoginManager.a().a(Gateway.getActivity(), Arrays.asList("public_profile", "user_friends"));

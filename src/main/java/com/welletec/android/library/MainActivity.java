@@ -123,9 +123,10 @@ public abstract class MainActivity extends Activity {
 	{
 		if( gLogLifecycle ) Log.i( kTag, identityTail() + " onConfigurationChanged" );
 		
+        super.onConfigurationChanged( config );
+		
 		if( Lifecycle.gActivity != this ) return;
 		
-        super.onConfigurationChanged( config );
 		mViewManager.onConfigurationChanged( config );
 	}
 		

@@ -118,6 +118,7 @@ public class ADFBannerAdView {
     public static void onDestroy() {
         // Until encloseForBannerPlacement runs again, show, hide and setBannerPosition dereference
         // null.
+        gActivity = null;
         gBannerView = null;
         gBannerSpacer = null;
         gBannerLayoutView = null;

@@ -28,7 +28,7 @@ public class AdNetworkIronSource extends aa {
     @Override
     void cacheBanner() {
         // Does nothing before init has filled the slot.
-        if ((mNetworkInterfaces != null) && (mNetworkInterfaces[AD_NETWORK_IRONSOURCE] != null)) {
+        if ((mNetworkInterfaces != null) && (AD_NETWORK_IRONSOURCE >= 0) && (mNetworkInterfaces[AD_NETWORK_IRONSOURCE] != null)) {
             ((IronSourceWrapper) mNetworkInterfaces[AD_NETWORK_IRONSOURCE]).cacheBanner();
         }
     }
@@ -40,7 +40,7 @@ public class AdNetworkIronSource extends aa {
 
     @Override
     void hideBanner() {
-        if ((mNetworkInterfaces != null) && (mNetworkInterfaces[AD_NETWORK_IRONSOURCE] != null)) {
+        if ((mNetworkInterfaces != null) && (AD_NETWORK_IRONSOURCE >= 0) && (mNetworkInterfaces[AD_NETWORK_IRONSOURCE] != null)) {
             ((IronSourceWrapper) mNetworkInterfaces[AD_NETWORK_IRONSOURCE]).hideBanner();
         }
     }
@@ -138,7 +138,7 @@ public class AdNetworkIronSource extends aa {
 
     @Override
     void showBanner(boolean onTop) {
-        if ((mNetworkInterfaces != null) && (mNetworkInterfaces[AD_NETWORK_IRONSOURCE] != null)) {
+        if ((mNetworkInterfaces != null) && (AD_NETWORK_IRONSOURCE >= 0) && (mNetworkInterfaces[AD_NETWORK_IRONSOURCE] != null)) {
             ((IronSourceWrapper) mNetworkInterfaces[AD_NETWORK_IRONSOURCE]).showBanner(onTop);
         }
     }

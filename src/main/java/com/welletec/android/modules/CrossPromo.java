@@ -113,6 +113,14 @@ public class CrossPromo {
                 @Override
                 public void onAdClosed() {
                     c(kResponseCrossPromoClosed, 0);
+
+                    // a shown interstitial is used up, so load the next one
+                    c(kResponseCrossPromoLoading, 1);
+                    if(mAdExtras != null) {
+                        mInterstitialAd.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, mAdExtras).build());
+                    }else{
+                        mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                    }
                 }
             });
 

@@ -521,6 +521,8 @@ public class IronSourceWrapper implements AdNetworkBridge {
                     ADFBannerAdView.getBannerView().removeView(mBannerAdView);
                     IronSource.destroyBanner(mBannerAdView);
                     mAvailableAd = false;
+                    mAdLoading = false;
+                    mState = STATE_OUT;
                     mBannerAdView = null;
                 }
             });

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -96,6 +98,23 @@ public class LifecycleActorsTest {
         assertEquals(1, optionsMenuPreparations());
         assertFalse(activity.onPrepareOptionsMenu(null));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDuplicateInstanceTakesAConfigurationChange() {
+        ActivityController<TemplateActivity> controller = AppLauncher.launch();
+        ActivityController<TemplateActivity> duplicate = Robolectric.buildActivity(TemplateActivity.class).create();
+        assertTrue(duplicate.get().isFinishing());
+        Configuration config = new Configuration(duplicate.get().getResources().getConfiguration());
+        config.orientation = config.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        // The framework clears mCalled before delivering the change and throws unless super sets it.
+        ReflectionHelpers.setField(duplicate.get(), "mCalled", false);
+        duplicate.configurationChange(config);
+        boolean superCalled = ReflectionHelpers.getField(duplicate.get(), "mCalled");
+        duplicate.destroy();
+        controller.pause().stop().destroy();
+        assertTrue(superCalled);
     }
 
     private static long optionsMenuPreparations() {

@@ -59,4 +59,21 @@ public class ShareSheetTest {
         assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void withNoProvidersTheImageIsLeftOut() {
+        ActivityController<TemplateActivity> controller = AppLauncher.launch();
+        TemplateActivity activity = controller.get();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).providers = null;
+
+        FatApp.showShareSheet(new int[] { 0xffffffff }, 1, 1, "I scored 12", null);
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            controller.pause().stop().destroy();
+        }
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
 }

@@ -219,11 +219,11 @@ data class TCModel(
      */
     var publisherCountryCode: String = "AA"
         set(value) {
-            // Matches against the two-letter ISO codes after upper-casing in the default locale,
+            // Matches against the two-letter ISO codes after upper-casing in the root locale,
             // so "de" is stored as "DE". The initial "AA" is assigned directly and never goes
             // through this check.
-            if (Locale.getISOCountries().contains(value.toUpperCase(Locale.getDefault()))) {
-                field = value.toUpperCase(Locale.getDefault())
+            if (Locale.getISOCountries().contains(value.toUpperCase(Locale.ROOT))) {
+                field = value.toUpperCase(Locale.ROOT)
             } else {
                 val tcModelError = TCModelError("publisherCountryCode", value)
                 ErrorLogger.log(
