@@ -112,9 +112,9 @@ public class SoundPoolSubstitute implements ISoundPool, ResourceUser {
 
     @Override
     public boolean hasStopped(int streamId) {
-        // A streamId of 0 or below started nothing, so it counts as stopped. State 0 means the
+        // A streamId of 0 or below started nothing, so it counts as stopped. STATE_FREE means the
         // player is unused.
-        return streamId <= 0 || m_Players[streamId-1].m_State == 0;
+        return streamId <= 0 || m_Players[streamId-1].m_State == SPSPlayer.STATE_FREE;
     }
 
     @Override
@@ -139,8 +139,8 @@ public class SoundPoolSubstitute implements ISoundPool, ResourceUser {
     int obtainUnusedPlayer() {
         int result = -1;
         for (int i = 0 ; i < m_PlayerCount ; i++) {
-            if (m_Players[i].m_State == 0) {
-                // The player is claimed here, and play puts it back to state 0 if it does not
+            if (m_Players[i].m_State == SPSPlayer.STATE_FREE) {
+                // The player is claimed here, and play puts it back to STATE_FREE if it does not
                 // start.
                 m_Players[i].claim(mTrackPool, mSampleRateInHz, m_SilenceBuffer);
                 result = i;
@@ -171,14 +171,14 @@ public class SoundPoolSubstitute implements ISoundPool, ResourceUser {
             if (null != buffer) {
                 result = newStream + 1;
                 // For example, 22050 Hz at rate 1.5 gives 33075. The result is clamped to between
-                // 1 and g_MaxPlaybackRateInHz.
-                int samplePeriod = Math.max(1, Math.min(g_MaxPlaybackRateInHz, (int)(mSampleRateInHz * rate)));
+                // g_MinPlaybackRateInHz and g_MaxPlaybackRateInHz.
+                int samplePeriod = Math.max(g_MinPlaybackRateInHz, Math.min(g_MaxPlaybackRateInHz, (int)(mSampleRateInHz * rate)));
                 m_Players[newStream].play(buffer, name, mTrackPool, leftVolume, samplePeriod, loop);
             }
         }
         // Return a claimed player to the unused state if nothing was played on it
         if (result == 0 && newStream >= 0) {
-            m_Players[newStream].m_State = 0;
+            m_Players[newStream].m_State = SPSPlayer.STATE_FREE;
         }
         return result;
     }
@@ -222,7 +222,7 @@ public class SoundPoolSubstitute implements ISoundPool, ResourceUser {
     @Override
     public void setPlaybackRate(int streamId, float rate) {
         if (streamId <= 0) return;
-        int samplePeriod = Math.max(1, Math.min(g_MaxPlaybackRateInHz, (int)(mSampleRateInHz * rate)));
+        int samplePeriod = Math.max(g_MinPlaybackRateInHz, Math.min(g_MaxPlaybackRateInHz, (int)(mSampleRateInHz * rate)));
         m_Players[streamId-1].setPlaybackRate(samplePeriod);
     }
 
