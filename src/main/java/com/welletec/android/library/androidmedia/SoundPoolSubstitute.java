@@ -160,7 +160,7 @@ public class SoundPoolSubstitute implements ISoundPool, ResourceUser {
     }
 
     @Override
-    public int play(int soundId, float leftVolume, float rate, boolean loop) {
+    public int play(int soundId, float volume, float rate, boolean loop) {
         int result = 0;
         int newStream = obtainUnusedPlayer();
         // The id load gives when every slot was taken is one past the end and plays nothing.
@@ -172,8 +172,8 @@ public class SoundPoolSubstitute implements ISoundPool, ResourceUser {
                 result = newStream + 1;
                 // For example, 22050 Hz at rate 1.5 gives 33075. The result is clamped to between
                 // g_MinPlaybackRateInHz and g_MaxPlaybackRateInHz.
-                int samplePeriod = Math.max(g_MinPlaybackRateInHz, Math.min(g_MaxPlaybackRateInHz, (int)(mSampleRateInHz * rate)));
-                m_Players[newStream].play(buffer, name, mTrackPool, leftVolume, samplePeriod, loop);
+                int playbackRateInHz = Math.max(g_MinPlaybackRateInHz, Math.min(g_MaxPlaybackRateInHz, (int)(mSampleRateInHz * rate)));
+                m_Players[newStream].play(buffer, name, mTrackPool, volume, playbackRateInHz, loop);
             }
         }
         // Return a claimed player to the unused state if nothing was played on it
@@ -222,8 +222,8 @@ public class SoundPoolSubstitute implements ISoundPool, ResourceUser {
     @Override
     public void setPlaybackRate(int streamId, float rate) {
         if (streamId <= 0) return;
-        int samplePeriod = Math.max(g_MinPlaybackRateInHz, Math.min(g_MaxPlaybackRateInHz, (int)(mSampleRateInHz * rate)));
-        m_Players[streamId-1].setPlaybackRate(samplePeriod);
+        int playbackRateInHz = Math.max(g_MinPlaybackRateInHz, Math.min(g_MaxPlaybackRateInHz, (int)(mSampleRateInHz * rate)));
+        m_Players[streamId-1].setPlaybackRate(playbackRateInHz);
     }
 
     @Override

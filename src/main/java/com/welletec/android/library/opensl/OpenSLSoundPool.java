@@ -24,7 +24,7 @@ public class OpenSLSoundPool implements ISoundPool {
     @Override
     public native void unload(int id);
     @Override
-    public native int play(int id, float leftVolume, float rightVolume, boolean loop);
+    public native int play(int id, float volume, float rate, boolean loop);
     @Override
     public native void stop(int id);
     @Override
