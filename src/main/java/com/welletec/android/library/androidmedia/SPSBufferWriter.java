@@ -144,13 +144,13 @@ public class SPSBufferWriter extends SPSBufferFrame implements Runnable {
             }
         }
         //  True when the track accepted less than a full block
-        boolean wrote = actualWritten >= frame.mSilence.length ? false: true;
+        boolean stalled = actualWritten >= frame.mSilence.length ? false: true;
         advance(actualWritten);
 
         // Keeps this frame's track position equal to the pool's write counter.
         mPositionInTrack = mPositions.written(actualWritten);
 
-        return wrote;
+        return stalled;
     }
 
     private void writeUntilStalled(){
