@@ -41,7 +41,7 @@ public class NativeMonitoredResource extends MonitoredResource {
     private static Object newResource(final long nativei, final int count, final boolean external) {
         // One Runnable instance is built so the same object can be both added and removed as the
         // update task.
-        final Runnable arut = external ? () -> nativeUpdateTask(nativei) : null;
+        final Runnable updateTask = external ? () -> nativeUpdateTask(nativei) : null;
 
         ResourceUser user = new ResourceUser() {
             @Override
@@ -50,13 +50,13 @@ public class NativeMonitoredResource extends MonitoredResource {
                 // task is removed before the native side is marked.
                 markReady(nativei);
                 if (external) {
-                    FatApp.gMainThreadHandler.addAudioResourceUpdateTask(arut);
+                    FatApp.gMainThreadHandler.addAudioResourceUpdateTask(updateTask);
                 }
             }
             @Override
             public void ResourceNotReady(AudioResource resource) {
                 if (external) {
-                    FatApp.gMainThreadHandler.removeAudioResourceUpdateTask(arut);
+                    FatApp.gMainThreadHandler.removeAudioResourceUpdateTask(updateTask);
                 }
                 markNotReady(nativei);
             }
