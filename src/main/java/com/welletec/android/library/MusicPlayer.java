@@ -68,12 +68,12 @@ public class MusicPlayer
 			return musicState.mVolume;
 		}
 
-		static void setLoops2( MusicState musicState, boolean contained )
+		static void setLoops( MusicState musicState, boolean loops )
 		{
-			musicState.mLoops = contained;
+			musicState.mLoops = loops;
 		}
 
-		static void setVolume2( MusicState musicState, float volume )
+		static void setVolume( MusicState musicState, float volume )
 		{
 			musicState.mVolume = volume;
 		}
@@ -106,44 +106,44 @@ public class MusicPlayer
 		}
 	}
 
-	static int getListenerSNR( MusicPlayer mediaPlayer )
+	static int getListenerSNR( MusicPlayer musicPlayer )
 	{
-		return mediaPlayer.mListenerSNR;
+		return musicPlayer.mListenerSNR;
 	}
 
-	static MusicState getMusicState( MusicPlayer mediaPlayer )
+	static MusicState getMusicState( MusicPlayer musicPlayer )
 	{
-		return mediaPlayer.mMusicState;
+		return musicPlayer.mMusicState;
 	}
 
-	static long getNativeIdentity( MusicPlayer mediaPlayer )
+	static long getNativeIdentity( MusicPlayer musicPlayer )
 	{
-		return mediaPlayer.mNativeIdentity;
+		return musicPlayer.mNativeIdentity;
 	}
 
-	static int getPlaybackID( MusicPlayer mediaPlayer )
+	static int getPlaybackID( MusicPlayer musicPlayer )
 	{
-		return mediaPlayer.mPlaybackID;
+		return musicPlayer.mPlaybackID;
 	}
 
-	static IMusicPool getPool( MusicPlayer mediaPlayer )
+	static IMusicPool getPool( MusicPlayer musicPlayer )
 	{
-		return mediaPlayer.mPool;
+		return musicPlayer.mPool;
 	}
 
-	static void setListenerSNR( MusicPlayer mediaPlayer, int snr )
+	static void setListenerSNR( MusicPlayer musicPlayer, int snr )
 	{
-		mediaPlayer.mListenerSNR = snr;
+		musicPlayer.mListenerSNR = snr;
 	}
 
-	static void setPlaybackID( MusicPlayer mediaPlayer, int playbackID )
+	static void setPlaybackID( MusicPlayer musicPlayer, int playbackID )
 	{
-		mediaPlayer.mPlaybackID = playbackID;
+		musicPlayer.mPlaybackID = playbackID;
 	}
 
-	static void dispatchPlaybackComplete( MusicPlayer mediaPlayer, long nativeIdentity )
+	static void dispatchPlaybackComplete( MusicPlayer musicPlayer, long nativeIdentity )
 	{
-		mediaPlayer.onPlaybackComplete( nativeIdentity );
+		musicPlayer.onPlaybackComplete( nativeIdentity );
 	}
 
 	private native void onPlaybackComplete( long nativeIdentity );
@@ -262,11 +262,11 @@ public class MusicPlayer
 	}
 
 	@Keep
-	public void setLoops( boolean contained )
+	public void setLoops( boolean loops )
 	{
 		synchronized( mStateLock )
 		{
-			MusicState.setLoops2( mMusicState, contained );
+			MusicState.setLoops( mMusicState, loops );
 			int playbackID = mPlaybackID;
 			if( playbackID > 0 )
 			{
@@ -296,7 +296,7 @@ public class MusicPlayer
 	{
 		synchronized( mStateLock )
 		{
-			MusicState.setVolume2( mMusicState, volume );
+			MusicState.setVolume( mMusicState, volume );
 			if( mPlaybackID > 0 )
 			{
 				mPool.setVolume( mPlaybackID, MusicState.getVolume( mMusicState ) );
