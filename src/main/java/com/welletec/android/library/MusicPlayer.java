@@ -157,12 +157,10 @@ public class MusicPlayer
 			// An ID above zero means a live instance. Otherwise the last stored position is
 			// reported, and after stop or completion that is 0.
 			if( playbackID > 0 ) {
-				MusicState musicState = mMusicState;
-				musicState.mPosition = mPool.getCurrentPosition( playbackID );
+				mMusicState.mPosition = mPool.getCurrentPosition( playbackID );
 			}
-			MusicState musicState = mMusicState;
 			// Milliseconds to seconds, e.g. 1500 becomes 1.5.
-			return musicState.mPosition / 1000.0f;
+			return mMusicState.mPosition / 1000.0f;
 		}
 	}
 
