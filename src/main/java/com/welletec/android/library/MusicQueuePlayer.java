@@ -91,8 +91,8 @@ public class MusicQueuePlayer {
 			mPool.release(mNextPlaybackID);
 		}
 		if (mMusicIDs != null) {
-			for(int i:mMusicIDs) {
-				mPool.unload(i);
+			for(int musicID:mMusicIDs) {
+				mPool.unload(musicID);
 			}
 		}
 		
