@@ -66,7 +66,7 @@ public class BufferingMusicQueuePlayer {
     }
 
     @Keep
-    public synchronized void prepare(String[] filename, float volume, int startStage) {
+    public synchronized void prepare(String[] filenames, float volume, int startStage) {
         // Clears the previous player and its tracks before loading the new list.
         reset();
 
@@ -76,8 +76,8 @@ public class BufferingMusicQueuePlayer {
         mStageCap = -1;
         mChosenStage = -1;
 
-        if (filename.length > 0) {
-            mStageCap = filename.length - 1;
+        if (filenames.length > 0) {
+            mStageCap = filenames.length - 1;
             mChosenStage = startStage;
             // An out-of-range start falls back to the last stage. For example, 3 files with
             // startStage 5 start at stage 2.
@@ -85,10 +85,10 @@ public class BufferingMusicQueuePlayer {
                 mChosenStage = mStageCap;
             }
 
-            mMusicIDs = new int[filename.length];
+            mMusicIDs = new int[filenames.length];
             int filenameIndex;
-            for (filenameIndex = 0; filenameIndex < filename.length; ++filenameIndex) {
-                MusicDataProxy proxy = new MusicDataProxy(filename[filenameIndex]);
+            for (filenameIndex = 0; filenameIndex < filenames.length; ++filenameIndex) {
+                MusicDataProxy proxy = new MusicDataProxy(filenames[filenameIndex]);
                 mMusicIDs[filenameIndex] = mQueue.load(proxy);
             }
 
