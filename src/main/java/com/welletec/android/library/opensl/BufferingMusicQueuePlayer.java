@@ -24,8 +24,8 @@ public class BufferingMusicQueuePlayer {
     private IMusicQueue mQueue;
 
     public BufferingMusicQueuePlayer() {
-        if (MusicInterface.gMusicPool instanceof com.welletec.android.library.opensl.OpenSLMusicPool) {
-            mQueue = ((com.welletec.android.library.opensl.OpenSLMusicPool) MusicInterface.gMusicPool).queueInterface();
+        if (MusicInterface.gMusicPool instanceof OpenSLMusicPool) {
+            mQueue = MusicInterface.gMusicPool.queueInterface();
         }
     }
 
