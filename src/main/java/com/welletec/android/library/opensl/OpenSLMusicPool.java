@@ -22,15 +22,15 @@ public class OpenSLMusicPool implements IMusicPool {
     public native int prepare(int musicID, MusicListener listener);
     public native int load(MusicDataProxy musicDataProxy);
     public native void unload(int musicID);
-    public native int getCurrentPosition(int musicID);
-    public native void release(int musicID);
-    public native void seekTo(int musicID, int milliseconds);
-    public native void setVolume(int musicID, float volume);
-    public native void pause(int musicID);
-    public native void resume(int musicID);
-    public native void play(int musicID, float volume, boolean looping);
-    public native void setLooping(int musicID, boolean looping);
-    public native void stop(int musicID);
+    public native int getCurrentPosition(int playbackID);
+    public native void release(int playbackID);
+    public native void seekTo(int playbackID, int milliseconds);
+    public native void setVolume(int playbackID, float volume);
+    public native void pause(int playbackID);
+    public native void resume(int playbackID);
+    public native void play(int playbackID, float volume, boolean looping);
+    public native void setLooping(int playbackID, boolean looping);
+    public native void stop(int playbackID);
 
     @Keep
     private void reportFailure() {
@@ -56,7 +56,7 @@ public class OpenSLMusicPool implements IMusicPool {
     }
 
     @Override
-    public void wait_for_prepare(int musicID) {
+    public void wait_for_prepare(int playbackID) {
         // do nothing
     }
 
