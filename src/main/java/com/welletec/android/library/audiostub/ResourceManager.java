@@ -30,13 +30,13 @@ public class ResourceManager {
 	public static boolean gEnableOpenSLMusicQueue = false;
 	
 	public IMusicPool allocatePlayerPool(MusicPoolInitialiser initialiser) {
-		IMusicPool player;
+		IMusicPool pool;
 		if (gEnableOpenSLMusic) {
-			player = new OpenSLMusicPool(initialiser.mLimits, gEnableOpenSLDecompressedMusic);
+			pool = new OpenSLMusicPool(initialiser.mLimits, gEnableOpenSLDecompressedMusic);
 		} else {
-			player = new MediaPlayerPoolWrapper(initialiser.mLimits);
+			pool = new MediaPlayerPoolWrapper(initialiser.mLimits);
 		}
-		return player;
+		return pool;
 	}
 	
 	public ISoundPool allocateSoundPool(SoundPoolInitialiser initialiser) {
