@@ -68,9 +68,9 @@ public class FatAppAlerts {
         lay.setOrientation(LinearLayout.VERTICAL);
         // The null Locale leaves the caption's format unlocalised; the app name fills its format
         // argument.
-        String sTest = String.format((java.util.Locale) null, context.getString(R.string.fatappactivity_autohaptic_warning_caption), context.getString(R.string.app_name));
+        String caption = String.format((java.util.Locale) null, context.getString(R.string.fatappactivity_autohaptic_warning_caption), context.getString(R.string.app_name));
         TextView text = new TextView(context);
-        text.setText(sTest);
+        text.setText(caption);
         text.setWidth(500);
         text.setPadding(4,0,4,10);
         lay.addView(text);
@@ -100,14 +100,14 @@ public class FatAppAlerts {
         Context context = Lifecycle.gActivity;
         if (context != null) {
             AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-            String sTest = String.format(
+            String message = String.format(
                     (java.util.Locale) null,
                     context.getString(R.string.fatappactivity_no_external_storage_caption),
                     context.getString(R.string.app_name));
-            CharSequence cs = context.getString(R.string.fatappactivity_no_external_storage_button);
+            CharSequence buttonText = context.getString(R.string.fatappactivity_no_external_storage_button);
             alertDialog.setTitle(R.string.fatappactivity_no_external_storage_title);
-            alertDialog.setMessage(sTest);
-            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, cs, new DialogInterface.OnClickListener() {
+            alertDialog.setMessage(message);
+            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, buttonText, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
