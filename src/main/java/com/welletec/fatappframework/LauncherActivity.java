@@ -25,32 +25,32 @@ public class LauncherActivity extends Activity
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0)
         {
             // Not started in a new task: relaunch this activity in one, passing the data on.
-            Intent intO = new Intent(this, this.getClass());
-            intO.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            Intent relaunchIntent = new Intent(this, this.getClass());
+            relaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             if (startupData != null)
             {
-                intO.setData(startupData);
+                relaunchIntent.setData(startupData);
             }
             
-            startActivity(intO);
+            startActivity(relaunchIntent);
             finish();
         }
         else if (isTaskRoot())
         {
             // Root of its task: start the main activity in a cleared task with the data.
-            Intent intO = new Intent();
-            intO.setComponent(FatApp.mainActivityName);
+            Intent mainIntent = new Intent();
+            mainIntent.setComponent(FatApp.mainActivityName);
             // CLEAR_TASK with NEW_TASK clears the main activity's task before starting it.
-            intO.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (startupData != null)
             {
-                intO.setData(startupData);
+                mainIntent.setData(startupData);
             }
 
-            startActivity(intO);
+            startActivity(mainIntent);
         }
         else
         {
