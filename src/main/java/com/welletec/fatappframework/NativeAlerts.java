@@ -57,7 +57,7 @@ public class NativeAlerts
                     View inflatedView = Lifecycle.gActivity.getLayoutInflater().inflate(R.layout.plain_text_input_layout, null);
                     alertDialog.setView(inflatedView);
 
-                    mEditText = (EditText) inflatedView.findViewById(R.id.plain_text_input_edittext);
+                    mEditText = inflatedView.findViewById(R.id.plain_text_input_edittext);
                     mEditText.setText(inputText);
                 }
 

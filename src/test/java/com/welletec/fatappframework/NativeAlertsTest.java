@@ -34,7 +34,7 @@ public class NativeAlertsTest {
 
     private static AlertDialog shown() {
         shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void press(AlertDialog dialog, int which) {

@@ -85,7 +85,7 @@ public class ResourceAccessTest {
         assertEquals(0, access.getFreeSpace());
         access.requireDocStore();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals("No storage", shadowOf(dialog).getTitle());
         assertEquals("ASQB17 needs storage to run. Please make storage available and start it again.",
