@@ -119,10 +119,10 @@ public class ResourceAccess {
                 }
                 // If skipping stalled short of the offset, nothing is read and 0 is returned.
                 if (offset == position) {
-                    int r = stream.read(buffer, 0, buffer.length);
-                    if (r > 0) {
-                        position += r;
-                        return r;
+                    int bytesRead = stream.read(buffer, 0, buffer.length);
+                    if (bytesRead > 0) {
+                        position += bytesRead;
+                        return bytesRead;
                     }
                 }
             } catch (IOException e) {
