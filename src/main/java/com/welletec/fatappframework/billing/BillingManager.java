@@ -819,9 +819,9 @@ class BillingManager implements IBilling {
 
 				ProductDetails productDetails = null;
 				if (details != null) {
-					for (ProductDetails x : details) {
-						if (x.getProductId().equals(productId)) {
-							productDetails = x;
+					for (ProductDetails candidate : details) {
+						if (candidate.getProductId().equals(productId)) {
+							productDetails = candidate;
 							break;
 						}
 					}
@@ -900,9 +900,9 @@ class BillingManager implements IBilling {
 					ProductData data = new ProductData();
 
 					ProductDetails prod = null;
-					for (ProductDetails x : details) {
-						if (x.getProductId().equals(sku)) {
-							prod = x;
+					for (ProductDetails candidate : details) {
+						if (candidate.getProductId().equals(sku)) {
+							prod = candidate;
 							break;
 						}
 					}
