@@ -10,7 +10,7 @@ import android.widget.Space;
 
 import androidx.annotation.Keep;
 
-import r4.d_2;
+import com.welletec.android.library.viewmanager.SafeAreaInsets;
 
 /**
  * All state is static, for a single banner. onDestroy clears it until encloseForBannerPlacement
@@ -72,13 +72,13 @@ public class ADFBannerAdView {
         gBannerLayoutView.addView(gBannerView, atTop ? 0 : 1, lparam);
 
         if (atTop) {
-            int topY = d_2.p(gActivity);
+            int topY = SafeAreaInsets.top(gActivity);
             LinearLayout.LayoutParams spacerParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, topY);
             spacerParam.gravity = Gravity.CENTER_HORIZONTAL;
-            // The spacer goes ahead of the banner, with height d_2.p(gActivity).
+            // The spacer goes ahead of the banner, with height SafeAreaInsets.top(gActivity).
             gBannerLayoutView.addView(gBannerSpacer, 0, spacerParam);
         } else {
-            int bottomY = d_2.l(gActivity);
+            int bottomY = SafeAreaInsets.bottom(gActivity);
             LinearLayout.LayoutParams spacerParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bottomY);
             spacerParam.gravity = Gravity.CENTER_HORIZONTAL;
             // Index 2 puts the spacer after the banner, at the very bottom.

@@ -11,8 +11,6 @@ import com.welletec.fatappframework.InputQueue;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import r4.d_2;
-
 /**
  * Forwards GL surface callbacks to Gateway.
  */
@@ -53,10 +51,10 @@ class FrameworkGLRenderer  implements GLSurfaceView.Renderer {
 
         Activity activity = Gateway.getActivity();
 
-        d_2.p(activity);
-        d_2.l(activity);
-        int inset = d_2.m(activity);
-        int otherInset = d_2.o(activity);
+        SafeAreaInsets.top(activity);
+        SafeAreaInsets.bottom(activity);
+        int inset = SafeAreaInsets.left(activity);
+        int otherInset = SafeAreaInsets.right(activity);
         // The smaller positive inset wins.
         if (otherInset > 0 && (inset <= 0 || otherInset < inset)) {
             inset = otherInset;

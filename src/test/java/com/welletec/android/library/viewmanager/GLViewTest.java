@@ -32,8 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-import r4.d_2;
-
 @RunWith(RobolectricTestRunner.class)
 public class GLViewTest {
     /** Records what the input queue forwards and passes it on to the forwarder it replaces. */
@@ -202,7 +200,7 @@ public class GLViewTest {
         state.setDisplayCutout(new DisplayCutout(Insets.of(0, 30, 80, 40), null, null, null, null));
         root.getInsetsController().onStateChanged(state);
         idle();
-        assertEquals(List.of(30, 40, 0, 80), List.of(d_2.p(activity), d_2.l(activity), d_2.m(activity), d_2.o(activity)));
+        assertEquals(List.of(30, 40, 0, 80), List.of(SafeAreaInsets.top(activity), SafeAreaInsets.bottom(activity), SafeAreaInsets.left(activity), SafeAreaInsets.right(activity)));
         controller.pause().stop().destroy();
     }
 
