@@ -61,16 +61,16 @@ class FrameworkGLRenderer  implements GLSurfaceView.Renderer {
         }
 
         int realWidth = activity.getWindow().getDecorView().getWidth();
-        int adjustedHeight = inset;
+        int sideInset = inset;
         if (inset > 0) {
             // A non-zero inset is at least a twentieth of the window width
-            int sideMax = realWidth / 20;
+            int sideMin = realWidth / 20;
             // For a 1920-pixel-wide window, an inset of 60 becomes 96.
-            if (adjustedHeight < sideMax) {
-                adjustedHeight = sideMax;
+            if (sideInset < sideMin) {
+                sideInset = sideMin;
             }
         }
-        Gateway.onRenderSurfaceChanged(w, h, 0, 0, adjustedHeight, adjustedHeight);
+        Gateway.onRenderSurfaceChanged(w, h, 0, 0, sideInset, sideInset);
     }
 
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
