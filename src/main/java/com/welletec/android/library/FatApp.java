@@ -511,8 +511,8 @@ public class FatApp
 					}
 
 					@Override
-					public void forwardTouchEvent(double timestamp, int touchId, int eventCode, float x, float y, float pressure, float cs) {
-						Gateway.inputTouchEvent(timestamp, touchId, eventCode, x, y, pressure, cs);
+					public void forwardTouchEvent(double timestamp, int touchId, int eventCode, float x, float y, float prevX, float prevY) {
+						Gateway.inputTouchEvent(timestamp, touchId, eventCode, x, y, prevX, prevY);
 					}
 
 					@Override

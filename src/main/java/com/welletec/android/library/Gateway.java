@@ -31,7 +31,7 @@ public class Gateway
     /**
      * The native methods are implemented in a native library loaded elsewhere.
      */
-    public static native void nativeActivityCreate(Class<?> classReference, Object object);
+    public static native void nativeActivityCreate(Class<?> classReference, Object applicationContext);
     public static native void nativeActivityDestroy();
 
     // ============================= main-thread
@@ -42,16 +42,16 @@ public class Gateway
 
     public static native void onRenderSurfaceCreated();
 
-    public static native void onRenderSurfaceChanged(int p1, int p2, int p3, int p4, int p5, int p6);
+    public static native void onRenderSurfaceChanged(int width, int height, int insetTop, int insetBottom, int insetLeft, int insetRight);
     public static native boolean onRenderDrawFrame();
 
-    public static native void inputLocalNotificationAction(String title, String action, boolean bClear);
+    public static native void inputLocalNotificationAction(String title, String identifier, boolean bLaunched);
     public static native void inputMusicAllowed(boolean bAllowed);
-    public static native void inputOnlineStatus(boolean bAllowed, boolean bIsLimited);
+    public static native void inputOnlineStatus(boolean bOnline, boolean bIsWiFi);
     public static native void inputOptionsButtonPress(double ts);
     public static native void inputBackButtonPress(double ts);
 
-    public static native void inputTouchEvent(double ts, int flags, int id, float x, float y, float p, float s);
+    public static native void inputTouchEvent(double ts, int touchId, int eventCode, float x, float y, float prevX, float prevY);
 
 
     /**
@@ -68,7 +68,7 @@ public class Gateway
         void onPlayerNameChange(String name);
     }
 
-    public static native void inputPlayerName(String s);
+    public static native void inputPlayerName(String name);
 
     public static native void inputNameEntryInProgress(boolean inProgress);
 
