@@ -181,7 +181,7 @@ public class FatApp
 		public void postAudioReadinessUpdate() { mAudioReadinessUpdate.post(); }
 
 		public void postDelayed(Runnable task, long delay) {
-			Lifecycle.gHandler.postDelayed((task), delay);
+			Lifecycle.gHandler.postDelayed(task, delay);
 		}
 
 		public void postFrameUpdate() {
@@ -297,7 +297,7 @@ public class FatApp
         }
 	}
 
-    private static native boolean bindNativeCode(int gCapabilityInt, int buildVersionSDK,
+    private static native boolean bindNativeCode(int capabilityInt, int buildVersionSDK,
 			String buildModelName, String buildProductName, String timeZoneName,
 			String countryIso2, String customBuildStamp,
 			Object resourceAccess, Object billingBridgeProxy,
@@ -374,10 +374,10 @@ public class FatApp
 		// missing or not a number, since Integer.valueOf(null) also throws NumberFormatException.
 		Object[] rv = new Object[2];
 		rv[0] = System.getProperty("http.proxyHost");
-		String pt = System.getProperty("http.proxyPort");
+		String port = System.getProperty("http.proxyPort");
 
 		try {
-			rv[1] = Integer.valueOf(pt);
+			rv[1] = Integer.valueOf(port);
 		}
 		catch(NumberFormatException e) {
 			rv[1] = null;
@@ -573,11 +573,11 @@ public class FatApp
 		gAppState = new AppState();
 		gAudioManager = new ResourceManager();
 
-		FatAppProcess p = FatAppProcess.getInstance();
-		gProductName = p.getConfigString(16553);
-		String timeZoneName = p.getConfigString(20010);
-		String countryIso2 = p.getConfigString(4122);
-		String customBuildStamp = p.getConfigString(17684);
+		FatAppProcess process = FatAppProcess.getInstance();
+		gProductName = process.getConfigString(16553);
+		String timeZoneName = process.getConfigString(20010);
+		String countryIso2 = process.getConfigString(4122);
+		String customBuildStamp = process.getConfigString(17684);
 		new Connectivity(activity);
 
 		gAudioManager.start();
@@ -615,12 +615,12 @@ public class FatApp
 	@Keep
 	public static void showShareSheet(int[] screenshot_argb32, int screenshot_width, int screenshot_height, String jsonTextPreString, String jsonTextPostString) {
 		try {
-			File cp = new File(Lifecycle.gActivity.getCacheDir(), "images");
-			File imagePath = new File(cp, "screenshot_image.png");
+			File imageDir = new File(Lifecycle.gActivity.getCacheDir(), "images");
+			File imagePath = new File(imageDir, "screenshot_image.png");
 
 			boolean attachScreenshotBitmap = false;
 			if(screenshot_argb32 != null) {
-				if(cp.exists() || cp.mkdirs()) {
+				if(imageDir.exists() || imageDir.mkdirs()) {
 					Bitmap screenshotBitmap = Bitmap.createBitmap(screenshot_argb32, screenshot_width, screenshot_height, Bitmap.Config.ARGB_8888);
 					FileOutputStream ofs = new FileOutputStream(imagePath);
 					attachScreenshotBitmap = screenshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, ofs);
