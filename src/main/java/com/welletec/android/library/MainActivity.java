@@ -194,7 +194,7 @@ public abstract class MainActivity extends Activity {
 
 		Gateway.onActivityCreate( this );
 		FatApp.mainThreadInitialise( null, null );
-		FatAppGameThread.requestRunLevel( 0 );
+		FatAppGameThread.requestRunLevel( FatAppGameThread.RunLevel_Initialised );
 		
 		// With a blacklisted process the native-ready chain is never started. startGame never
 		// runs, and back exits.
@@ -219,7 +219,6 @@ public abstract class MainActivity extends Activity {
 		mReadyToDraw = true;
 
 		// Request consent information
-		final MainActivity that = this;
 		ConsentDebugSettings debugSettings =
 				new ConsentDebugSettings.Builder(Lifecycle.gActivity)
 						.build();
@@ -239,11 +238,11 @@ public abstract class MainActivity extends Activity {
 					// Display a consent form only if needed
 					UserMessagingPlatform.loadAndShowConsentFormIfRequired(
 							Lifecycle.gActivity,
-							formError -> that.triggerCmpCompletion(formError)
+							formError -> triggerCmpCompletion(formError)
 					);
 				},
 				// Error callback
-				formError -> that.triggerCmpCompletion( formError )
+				formError -> triggerCmpCompletion( formError )
 		);
 	}
 
@@ -265,7 +264,7 @@ public abstract class MainActivity extends Activity {
 						
 			Gateway.onActivityDestroy();
 				
-			FatAppGameThread.requestRunLevel( 0 );
+			FatAppGameThread.requestRunLevel( FatAppGameThread.RunLevel_Initialised );
 			
 			mLifecycleBuffer.onDestroy();
 			// Clearing the current activity lets the next instance pass the single-instance check
@@ -291,7 +290,7 @@ public abstract class MainActivity extends Activity {
 	{
 		if( gLogLifecycle ) Log.i( kTag, identityTail() + " (onNativeCodeInitialised)" );
 
-		FatAppGameThread.requestRunLevel( 1 );
+		FatAppGameThread.requestRunLevel( FatAppGameThread.RunLevel_Ready );
 		
 		final WeakReference<MainActivity> act = new WeakReference<>( this );
 
@@ -328,8 +327,7 @@ public abstract class MainActivity extends Activity {
 	}
 
 	public void exitGame() {
-		final int result = Activity.RESULT_CANCELED;
-		setResult( result );
+		setResult( Activity.RESULT_CANCELED );
 		finish();
 	}
 	
