@@ -16,12 +16,11 @@ import java.util.Locale;
 class NativeGateway {
 
 	/**
-	 * The argument is used as a package name. The result is true only when that package has a
-	 * launch intent.
+	 * The result is true only when the package has a launch intent.
 	 */
-	public static boolean isAppInstalled(String scheme) {
+	public static boolean isAppInstalled(String packageName) {
 		PackageManager pm = Lifecycle.gActivity.getPackageManager();
-		Intent intent = pm.getLaunchIntentForPackage(scheme);
+		Intent intent = pm.getLaunchIntentForPackage(packageName);
 		return (intent != null);
 	}
 
@@ -36,11 +35,11 @@ class NativeGateway {
 		LocalNotification.cancelAll(context);
 	}
 
-	public static void queueLocalNotification(final int mm_snarf, final String message, final int delay, final int repeat_interval)
+	public static void queueLocalNotification(final int notificationId, final String message, final int delay, final int repeat_interval)
 	{
 		Context context = Gateway.getActivity().getApplicationContext();
 		// Every notification is scheduled with the fixed title "untitled".
-		LocalNotification.schedule(context, "untitled", mm_snarf, message, delay, repeat_interval);
+		LocalNotification.schedule(context, "untitled", notificationId, message, delay, repeat_interval);
 	}
 
     public static void openMarket(final String url) {
