@@ -61,16 +61,16 @@ public class Connectivity {
     private void notifyConnectivity(boolean trueConnectivityFlag) {
         if(mConnectivityManager != null)
         {
-            Network n = mConnectivityManager.getActiveNetwork();
-            if(n == null)
+            Network activeNetwork = mConnectivityManager.getActiveNetwork();
+            if(activeNetwork == null)
             {
                 // No network
                 Gateway.inputOnlineStatus(false, false);
             }
             else
             {
-                NetworkCapabilities nc = mConnectivityManager.getNetworkCapabilities(n);
-                if(nc == null)
+                NetworkCapabilities capabilities = mConnectivityManager.getNetworkCapabilities(activeNetwork);
+                if(capabilities == null)
                 {
                     Gateway.inputOnlineStatus(false, false);
                 }
@@ -78,8 +78,8 @@ public class Connectivity {
                 {
                     // Check all possible valid network bearers
                     boolean isWiFi = false;
-                    isWiFi = isWiFi || nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
-                    isWiFi = isWiFi || nc.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
+                    isWiFi = isWiFi || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+                    isWiFi = isWiFi || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
 
                     Gateway.inputOnlineStatus(trueConnectivityFlag, isWiFi);
                 }
