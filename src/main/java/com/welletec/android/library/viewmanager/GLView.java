@@ -70,7 +70,7 @@ public class GLView extends GLSurfaceView {
                                       EGLDisplay display) {
             int attribs[] = {EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4,
                     EGL10.EGL_ALPHA_SIZE, 0, EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_STENCIL_SIZE, 0,
-                    EGL10.EGL_RENDERABLE_TYPE, 4 /* EGL_OPENGL_ES2_BIT */, EGL10.EGL_NONE};
+                    EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
 
             // Tried from largest to smallest. 0 accepts a config with no depth buffer.
             int depths[] = {24, 16, 8, 0};
@@ -114,8 +114,7 @@ public class GLView extends GLSurfaceView {
         public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
             // Client version 2 matches the ES2 renderable type requested in chooseConfig.
             int attribs[] = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
-            EGLContext ctx = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attribs);
-            return ctx;
+            return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attribs);
         }
 
         @Override
