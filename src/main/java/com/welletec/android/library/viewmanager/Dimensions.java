@@ -41,11 +41,11 @@ public class Dimensions {
      * and 1.69, which fails for a required factor of 2.
      */
     boolean ExceedsByFactor(float required,Dimensions other) {
-        float f1,f2;
-        f1 = (float)major/(float)other.major;
-        f2 = (float)minor/(float)other.minor;
+        float majorFactor,minorFactor;
+        majorFactor = (float)major/(float)other.major;
+        minorFactor = (float)minor/(float)other.minor;
 
-        if (f1 >= required && f2 >= required) return true;
+        if (majorFactor >= required && minorFactor >= required) return true;
         return false;
     }
 }
