@@ -172,14 +172,14 @@ public class LaunchOptions
             tv.setPadding(4, 0, 4, 10);
             li.addView(tv);
 
-            Button bTrack = new Button(LaunchOptions.this.mContext);
-            bTrack.setText("MediaPlayer");
-            bTrack.setOnClickListener((View view) ->
+            Button bMediaPlayer = new Button(LaunchOptions.this.mContext);
+            bMediaPlayer.setText("MediaPlayer");
+            bMediaPlayer.setOnClickListener((View view) ->
             {
                 ResourceManager.gEnableOpenSLMusic = false;
                 LaunchOptions.this.advance();
             });
-            li.addView(bTrack);
+            li.addView(bMediaPlayer);
 
             Button bSL = new Button(LaunchOptions.this.mContext);
             bSL.setText("OpenSL");
@@ -191,15 +191,15 @@ public class LaunchOptions
             });
             li.addView(bSL);
 
-            Button bRich = new Button(LaunchOptions.this.mContext);
-            bRich.setText("OpenSL alt");
-            bRich.setOnClickListener((View view) ->
+            Button bSLAlt = new Button(LaunchOptions.this.mContext);
+            bSLAlt.setText("OpenSL alt");
+            bSLAlt.setOnClickListener((View view) ->
             {
                 ResourceManager.gEnableOpenSLMusic = true;
                 ResourceManager.gEnableOpenSLMusicQueue = true;
                 LaunchOptions.this.advance();
             });
-            li.addView(bRich);
+            li.addView(bSLAlt);
 
             mDialog.setContentView(li);
         }
