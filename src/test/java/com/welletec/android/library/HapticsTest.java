@@ -33,7 +33,7 @@ public class HapticsTest {
         // notifications are patterns played once
         long[][] patterns = {{0, 40, 50, 50}, {0, 50, 60, 40}, {0, 30, 30, 30, 30, 30, 30, 20}};
         for (int i = 0; i < patterns.length; i++) {
-            FatApp.triggerHapticFeedback(4 + i);
+            FatApp.triggerHapticFeedback(FatApp.HAPTIC_NOTIFY_SUCCESS + i);
             assertArrayEquals(patterns[i], vibrator.getPattern());
             assertEquals(-1, vibrator.getRepeat());
         }
