@@ -32,96 +32,96 @@ public class ChartboostDelegateJoin extends ChartboostDelegate {
     }
 
     @Override
-    public boolean shouldRequestInterstitial(String arg0) {
-        return mResponder.shouldRequestInterstitial(arg0);
+    public boolean shouldRequestInterstitial(String location) {
+        return mResponder.shouldRequestInterstitial(location);
     }
 
     @Override
-    public boolean shouldDisplayInterstitial(String arg0) {
-        return mResponder.shouldDisplayInterstitial(arg0);
+    public boolean shouldDisplayInterstitial(String location) {
+        return mResponder.shouldDisplayInterstitial(location);
     }
 
     @Override
-    public void didCacheInterstitial(String arg0) {
-        mResponder.didCacheInterstitial(arg0);
+    public void didCacheInterstitial(String location) {
+        mResponder.didCacheInterstitial(location);
     }
 
     @Override
-    public void didFailToLoadInterstitial(String arg0, CBError.CBImpressionError arg1) {
-        mResponder.didFailToLoadInterstitial(arg0, arg1);
+    public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
+        mResponder.didFailToLoadInterstitial(location, error);
     }
 
     @Override
-    public void didDismissInterstitial(String arg0) {
-        mResponder.didDismissInterstitial(arg0);
+    public void didDismissInterstitial(String location) {
+        mResponder.didDismissInterstitial(location);
     }
 
     @Override
-    public void didCloseInterstitial(String arg0) {
-        mResponder.didCloseInterstitial(arg0);
+    public void didCloseInterstitial(String location) {
+        mResponder.didCloseInterstitial(location);
     }
 
     @Override
-    public void didClickInterstitial(String arg0) {
-        mResponder.didClickInterstitial(arg0);
+    public void didClickInterstitial(String location) {
+        mResponder.didClickInterstitial(location);
     }
 
     @Override
-    public void didDisplayInterstitial(String arg0) {
-        mResponder.didDisplayInterstitial(arg0);
+    public void didDisplayInterstitial(String location) {
+        mResponder.didDisplayInterstitial(location);
     }
 
     @Override
-    public void didFailToLoadMoreApps(String arg0, CBError.CBImpressionError arg1) {
-        mResponder.didFailToLoadMoreApps(arg0, arg1);
+    public void didFailToLoadMoreApps(String location, CBError.CBImpressionError error) {
+        mResponder.didFailToLoadMoreApps(location, error);
     }
 
     @Override
-    public void didFailToRecordClick(String arg0, CBError.CBClickError arg1) {
-        mResponder.didFailToRecordClick(arg0, arg1);
+    public void didFailToRecordClick(String location, CBError.CBClickError error) {
+        mResponder.didFailToRecordClick(location, error);
     }
 
     @Override
-    public boolean shouldDisplayRewardedVideo(String arg0) { return mResponder.shouldDisplayRewardedVideo(arg0); }
+    public boolean shouldDisplayRewardedVideo(String location) { return mResponder.shouldDisplayRewardedVideo(location); }
 
     @Override
-    public void didCacheRewardedVideo(String arg0) {
-        mResponder.didCacheRewardedVideo(arg0);
+    public void didCacheRewardedVideo(String location) {
+        mResponder.didCacheRewardedVideo(location);
     }
 
     @Override
-    public void didFailToLoadRewardedVideo(String arg0, CBError.CBImpressionError arg1) {
-        mResponder.didFailToLoadRewardedVideo(arg0, arg1);
+    public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
+        mResponder.didFailToLoadRewardedVideo(location, error);
     }
 
     @Override
-    public void didDismissRewardedVideo(String arg0) { mResponder.didDismissRewardedVideo(arg0); }
+    public void didDismissRewardedVideo(String location) { mResponder.didDismissRewardedVideo(location); }
 
     @Override
-    public void didCloseRewardedVideo(String arg0) { mResponder.didCloseRewardedVideo(arg0); }
+    public void didCloseRewardedVideo(String location) { mResponder.didCloseRewardedVideo(location); }
 
     @Override
-    public void didClickRewardedVideo(String arg0) { mResponder.didClickRewardedVideo(arg0); }
+    public void didClickRewardedVideo(String location) { mResponder.didClickRewardedVideo(location); }
 
     /**
      * The int argument is passed through as given, with no range check.
      */
     @Override
-    public void didCompleteRewardedVideo(String arg0, int arg1) { mResponder.didCompleteRewardedVideo(arg0, arg1); }
+    public void didCompleteRewardedVideo(String location, int reward) { mResponder.didCompleteRewardedVideo(location, reward); }
 
     @Override
-    public void didDisplayRewardedVideo(String arg0) {
-        mResponder.didDisplayRewardedVideo(arg0);
+    public void didDisplayRewardedVideo(String location) {
+        mResponder.didDisplayRewardedVideo(location);
     }
 
     @Override
-    public void willDisplayVideo(String arg0) { mResponder.willDisplayVideo(arg0); }
+    public void willDisplayVideo(String location) { mResponder.willDisplayVideo(location); }
 
     @Override
-    public void didCacheInPlay(String arg0) { mResponder.didCacheInPlay(arg0); }
+    public void didCacheInPlay(String location) { mResponder.didCacheInPlay(location); }
 
     @Override
-    public void didFailToLoadInPlay(String arg0, CBError.CBImpressionError arg1) { mResponder.didFailToLoadInPlay(arg0, arg1); }
+    public void didFailToLoadInPlay(String location, CBError.CBImpressionError error) { mResponder.didFailToLoadInPlay(location, error); }
 
     /**
      * Forwarded like every other callback. It fails after release in the same way.

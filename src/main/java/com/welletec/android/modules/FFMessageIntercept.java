@@ -90,88 +90,88 @@ public class FFMessageIntercept {
         }
 
         @Override
-        public boolean shouldRequestInterstitial(String arg0) {
+        public boolean shouldRequestInterstitial(String location) {
             // The message location is always allowed, whatever the wrapped delegate would answer.
-            if(ffMessageLocation.equals(arg0)) {
+            if(ffMessageLocation.equals(location)) {
                 return true;
             }
             // With no wrapped delegate, requests for other locations are refused.
-            return fyberDelegate != null ? fyberDelegate.shouldRequestInterstitial(arg0) : false;
+            return fyberDelegate != null ? fyberDelegate.shouldRequestInterstitial(location) : false;
         }
 
         @Override
-        public boolean shouldDisplayInterstitial(String arg0) {
-            if(ffMessageLocation.equals(arg0)) {
+        public boolean shouldDisplayInterstitial(String location) {
+            if(ffMessageLocation.equals(location)) {
                 return true;
             }
-            return fyberDelegate != null ? fyberDelegate.shouldDisplayInterstitial(arg0) : false;
+            return fyberDelegate != null ? fyberDelegate.shouldDisplayInterstitial(location) : false;
         }
 
         @Override
-        public void didDisplayInterstitial(String arg0) {
-            if(ffMessageLocation.equals(arg0)) {
+        public void didDisplayInterstitial(String location) {
+            if(ffMessageLocation.equals(location)) {
                 c(kResponseFFMessageOpened, 0);
             }else if(fyberDelegate != null) {
-                fyberDelegate.didDisplayInterstitial(arg0);
+                fyberDelegate.didDisplayInterstitial(location);
             }
         }
 
         @Override
-        public void didCacheInterstitial(String arg0) {
-            if(ffMessageLocation.equals(arg0)) {
+        public void didCacheInterstitial(String location) {
+            if(ffMessageLocation.equals(location)) {
                 c(kResponseFFMessageAvailable, 0);
             }else if(fyberDelegate != null) {
-                fyberDelegate.didCacheInterstitial(arg0);
+                fyberDelegate.didCacheInterstitial(location);
             }
         }
 
         @Override
-        public void didFailToLoadInterstitial(String arg0, CBError.CBImpressionError arg1) {
-            if(ffMessageLocation.equals(arg0)) {
+        public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
+            if(ffMessageLocation.equals(location)) {
                 // The enum ordinal is sent as the status, so reordering CBImpressionError changes
                 // the values the receiver sees. A null error throws here.
-                c(kResponseFFMessageNotAvailable, arg1.ordinal());
+                c(kResponseFFMessageNotAvailable, error.ordinal());
             }else if(fyberDelegate != null) {
-                fyberDelegate.didFailToLoadInterstitial(arg0, arg1);
+                fyberDelegate.didFailToLoadInterstitial(location, error);
             }
         }
 
         @Override
-        public void didFailToRecordClick(String arg0, CBError.CBClickError arg1) {
-            if(ffMessageLocation.equals(arg0)) {
+        public void didFailToRecordClick(String location, CBError.CBClickError error) {
+            if(ffMessageLocation.equals(location)) {
                 // The click error itself is not passed on, and the status is always 0.
                 c(kResponseDidFailToRecordClick, 0);
             }else if(fyberDelegate != null) {
-                fyberDelegate.didFailToRecordClick(arg0, arg1);
+                fyberDelegate.didFailToRecordClick(location, error);
             }
         }
 
         @Override
-        public void didDismissInterstitial(String arg0) {
-            if(ffMessageLocation.equals(arg0)) {
+        public void didDismissInterstitial(String location) {
+            if(ffMessageLocation.equals(location)) {
                 // Dismiss and close both report the same closed event. A message that gets both
                 // callbacks reports closed twice.
                 c(kResponseFFMessageClosed, 0);
             }else if(fyberDelegate != null) {
-                fyberDelegate.didDismissInterstitial(arg0);
+                fyberDelegate.didDismissInterstitial(location);
             }
         }
 
         @Override
-        public void didCloseInterstitial(String arg0) {
-            if(ffMessageLocation.equals(arg0)) {
+        public void didCloseInterstitial(String location) {
+            if(ffMessageLocation.equals(location)) {
                 c(kResponseFFMessageClosed, 0);
             }else if(fyberDelegate != null) {
-                fyberDelegate.didCloseInterstitial(arg0);
+                fyberDelegate.didCloseInterstitial(location);
             }
         }
 
         @Override
-        public void didClickInterstitial(String arg0) {
-            if(ffMessageLocation.equals(arg0)) {
+        public void didClickInterstitial(String location) {
+            if(ffMessageLocation.equals(location)) {
                 c(kResponseFFMessageClicked, 0);
             }else if(fyberDelegate != null) {
-                fyberDelegate.didClickInterstitial(arg0);
+                fyberDelegate.didClickInterstitial(location);
             }
         }
 
@@ -181,129 +181,129 @@ public class FFMessageIntercept {
          * nothing.
          */
         @Override
-        public boolean shouldRequestMoreApps(String arg0) {
-            return fyberDelegate != null ? fyberDelegate.shouldRequestMoreApps(arg0) : false;
+        public boolean shouldRequestMoreApps(String location) {
+            return fyberDelegate != null ? fyberDelegate.shouldRequestMoreApps(location) : false;
         }
 
         @Override
-        public boolean shouldDisplayMoreApps(String arg0) {
-            return fyberDelegate != null ? fyberDelegate.shouldDisplayMoreApps(arg0) : false;
+        public boolean shouldDisplayMoreApps(String location) {
+            return fyberDelegate != null ? fyberDelegate.shouldDisplayMoreApps(location) : false;
         }
 
         @Override
-        public void didDisplayMoreApps(String arg0) {
+        public void didDisplayMoreApps(String location) {
             if(fyberDelegate != null) {
-                fyberDelegate.didDisplayMoreApps(arg0);
+                fyberDelegate.didDisplayMoreApps(location);
             }
         }
 
         @Override
-        public void didCacheMoreApps(String arg0) {
+        public void didCacheMoreApps(String location) {
             if(fyberDelegate != null) {
-                fyberDelegate.didCacheMoreApps(arg0);
+                fyberDelegate.didCacheMoreApps(location);
             }
         }
 
         @Override
-        public void didDismissMoreApps(String arg0) {
+        public void didDismissMoreApps(String location) {
             if(fyberDelegate != null) {
-                fyberDelegate.didDismissMoreApps(arg0);
+                fyberDelegate.didDismissMoreApps(location);
             }
         }
 
         @Override
-        public void didCloseMoreApps(String arg0) {
+        public void didCloseMoreApps(String location) {
             if(fyberDelegate != null) {
-                fyberDelegate.didCloseMoreApps(arg0);
+                fyberDelegate.didCloseMoreApps(location);
             }
         }
 
         @Override
-        public void didClickMoreApps(String arg0) {
+        public void didClickMoreApps(String location) {
             if(fyberDelegate != null) {
-                fyberDelegate.didClickMoreApps(arg0);
+                fyberDelegate.didClickMoreApps(location);
             }
         }
 
         @Override
-        public void didFailToLoadMoreApps(String arg0, CBError.CBImpressionError arg1) {
+        public void didFailToLoadMoreApps(String location, CBError.CBImpressionError error) {
             if(fyberDelegate != null) {
-                fyberDelegate.didFailToLoadMoreApps(arg0, arg1);
+                fyberDelegate.didFailToLoadMoreApps(location, error);
             }
         }
 
         @Override
-        public boolean shouldDisplayRewardedVideo(String arg0) {
-            return fyberDelegate != null ? fyberDelegate.shouldDisplayRewardedVideo(arg0) : false;
+        public boolean shouldDisplayRewardedVideo(String location) {
+            return fyberDelegate != null ? fyberDelegate.shouldDisplayRewardedVideo(location) : false;
         }
 
         @Override
-        public void didDisplayRewardedVideo(String arg0) {
+        public void didDisplayRewardedVideo(String location) {
             if(fyberDelegate != null) {
-                fyberDelegate.didDisplayRewardedVideo(arg0);
+                fyberDelegate.didDisplayRewardedVideo(location);
             }
         }
 
         @Override
-        public void didCacheRewardedVideo(String arg0) {
+        public void didCacheRewardedVideo(String location) {
             if(fyberDelegate != null) {
-                fyberDelegate.didCacheRewardedVideo(arg0);
+                fyberDelegate.didCacheRewardedVideo(location);
             }
         }
 
         @Override
-        public void didFailToLoadRewardedVideo(String arg0, CBError.CBImpressionError arg1) {
+        public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
             if(fyberDelegate != null) {
-                fyberDelegate.didFailToLoadRewardedVideo(arg0, arg1);
+                fyberDelegate.didFailToLoadRewardedVideo(location, error);
             }
         }
 
         @Override
-        public void didDismissRewardedVideo(String arg0) {
+        public void didDismissRewardedVideo(String location) {
             if(fyberDelegate != null) {
-                fyberDelegate.didDismissRewardedVideo(arg0);
+                fyberDelegate.didDismissRewardedVideo(location);
             }
         }
 
         @Override
-        public void didCloseRewardedVideo(String arg0) {
+        public void didCloseRewardedVideo(String location) {
             if(fyberDelegate != null) {
-                fyberDelegate.didCloseRewardedVideo(arg0);
+                fyberDelegate.didCloseRewardedVideo(location);
             }
         }
 
         @Override
-        public void didClickRewardedVideo(String arg0) {
+        public void didClickRewardedVideo(String location) {
             if(fyberDelegate != null) {
-                fyberDelegate.didClickRewardedVideo(arg0);
+                fyberDelegate.didClickRewardedVideo(location);
             }
         }
 
         @Override
-        public void didCompleteRewardedVideo(String arg0, int arg1) {
+        public void didCompleteRewardedVideo(String location, int reward) {
             if(fyberDelegate != null) {
-                fyberDelegate.didCompleteRewardedVideo(arg0, arg1);
+                fyberDelegate.didCompleteRewardedVideo(location, reward);
             }
         }
 
         @Override
-        public void didCacheInPlay(String arg0) {
+        public void didCacheInPlay(String location) {
             if(fyberDelegate != null) {
-                fyberDelegate.didCacheInPlay(arg0);
+                fyberDelegate.didCacheInPlay(location);
             }
         }
 
         @Override
-        public void didFailToLoadInPlay(String arg0, CBError.CBImpressionError arg1) {
+        public void didFailToLoadInPlay(String location, CBError.CBImpressionError error) {
             if(fyberDelegate != null) {
-                fyberDelegate.didFailToLoadInPlay(arg0, arg1);
+                fyberDelegate.didFailToLoadInPlay(location, error);
             }
         }
 
         @Override
-        public void willDisplayVideo(String arg0) {
+        public void willDisplayVideo(String location) {
             if(fyberDelegate != null) {
-                fyberDelegate.willDisplayVideo(arg0);
+                fyberDelegate.willDisplayVideo(location);
             }
         }
     }
