@@ -135,7 +135,7 @@ public abstract class TapjoyConnectAutoRetry {
     }
 
     private void notifyListeners(boolean succeeded) {
-        List l;
+        List toNotify;
         lock.lock();
         try {
             if (listeners.size() == 0) {
@@ -143,13 +143,13 @@ public abstract class TapjoyConnectAutoRetry {
             }
             // Listeners are copied and cleared under the lock and called outside it, so each
             // queued listener hears exactly one result and callbacks run without the lock held.
-            l = new ArrayList(listeners);
+            toNotify = new ArrayList(listeners);
             listeners.clear();
         } finally {
             lock.unlock();
         }
 
-        for (Iterator i = l.iterator(); i.hasNext(); ) {
+        for (Iterator i = toNotify.iterator(); i.hasNext(); ) {
             TJConnectListener listener = (TJConnectListener)i.next();
             if (succeeded) {
                 listener.onConnectSuccess();
@@ -289,17 +289,17 @@ public abstract class TapjoyConnectAutoRetry {
 
         public ConnectParams(TapjoyConnectAutoRetry retry, Context context, String sdkKey, Hashtable flags) {
             owner = retry;
-            Context c = null;
+            Context appContext = null;
             if (context != null) {
                 if (context instanceof Application) {
-                    c = context;
+                    appContext = context;
                 } else {
-                    c = context.getApplicationContext();
+                    appContext = context.getApplicationContext();
                 }
             }
             // Keeps the application context where one exists; if getApplicationContext yields
             // null, the given context is kept, and a null context stays null.
-            this.context = (c != null) ? c : context;
+            this.context = (appContext != null) ? appContext : context;
             this.sdkKey = sdkKey;
             this.flags = flags;
         }
