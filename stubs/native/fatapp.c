@@ -410,9 +410,9 @@ JNIEXPORT void JNICALL Java_com_welletec_fatappframework_FatAppProcess_e__(JNIEn
 JNIEXPORT jobject JNICALL Java_com_welletec_fatappframework_FatAppProcess_b___3I(JNIEnv *env, jobject self, jarray a0) {
     printf("[engine] FatAppProcess.b([%d])\n", a0 ? (int)(*env)->GetArrayLength(env, a0) : -1);
     fflush(stdout);
-    jclass k = (*env)->FindClass(env, "com/welletec/fatappframework/FatAppProcess");
-    jmethodID g = (*env)->GetStaticMethodID(env, k, "g", "([I)[Ljava/lang/String;");
-    return (*env)->CallStaticObjectMethod(env, k, g, a0);
+    jclass processClass = (*env)->FindClass(env, "com/welletec/fatappframework/FatAppProcess");
+    jmethodID configStringsMethod = (*env)->GetStaticMethodID(env, processClass, "g", "([I)[Ljava/lang/String;");
+    return (*env)->CallStaticObjectMethod(env, processClass, configStringsMethod, a0);
 }
 
 JNIEXPORT void JNICALL Java_com_welletec_fatappframework_FatAppProcess_c__J(JNIEnv *env, jclass cls, jlong a0) {
