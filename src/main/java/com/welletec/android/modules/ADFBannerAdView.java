@@ -35,10 +35,10 @@ public class ADFBannerAdView {
 
         gBannerLayoutView = new LinearLayout(activity);
         gBannerView = new FrameLayout(activity);
-        Space spacer1 = new Space(activity);
+        Space weightedSpacer = new Space(activity);
         gBannerSpacer = new Space(activity);
         gBannerLayoutView.setOrientation(LinearLayout.VERTICAL);
-        gBannerLayoutView.addView(spacer1, lparam);
+        gBannerLayoutView.addView(weightedSpacer, lparam);
         mainLayoutView.addView(gBannerLayoutView, mainLayoutParams);
 
         gActivity = activity;
