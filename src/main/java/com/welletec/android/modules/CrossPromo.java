@@ -47,6 +47,15 @@ public class CrossPromo {
         MobileAds.initialize(Lifecycle.gApplicationContext,(String)args[0]);
     }
 
+    // Loads an interstitial, asking for non-personalised ads when the extras say so.
+    private static void loadInterstitial() {
+        if(mAdExtras != null) {
+            mInterstitialAd.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, mAdExtras).build());
+        }else{
+            mInterstitialAd.loadAd(new AdRequest.Builder().build());
+        }
+    }
+
     @Keep
     private static boolean init(Object[] args) {
         if(bSetupCalled == false) {
@@ -93,11 +102,7 @@ public class CrossPromo {
                         // try another ad unit
                         mInterstitialAd.setAdUnitId(adUnitIDs[adUnitIndex]);
 
-                        if(mAdExtras != null) {
-                            mInterstitialAd.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, mAdExtras).build());
-                        }else {
-                            mInterstitialAd.loadAd(new AdRequest.Builder().build());
-                        }
+                        loadInterstitial();
                     }
                 }
 
@@ -116,21 +121,13 @@ public class CrossPromo {
 
                     // a shown interstitial is used up, so load the next one
                     c(kResponseCrossPromoLoading, 1);
-                    if(mAdExtras != null) {
-                        mInterstitialAd.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, mAdExtras).build());
-                    }else{
-                        mInterstitialAd.loadAd(new AdRequest.Builder().build());
-                    }
+                    loadInterstitial();
                 }
             });
 
             // start loading
             c(kResponseCrossPromoLoading, 1);
-            if(mAdExtras != null) {
-                mInterstitialAd.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, mAdExtras).build());
-            }else{
-                mInterstitialAd.loadAd(new AdRequest.Builder().build());
-            }
+            loadInterstitial();
 
             // This is set only after the first load has started. An exception earlier leaves it
             // false, so a later call runs setup again.
